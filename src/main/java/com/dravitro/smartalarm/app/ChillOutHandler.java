@@ -1,0 +1,33 @@
+package com.dravitro.smartalarm.app;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+/** @see ChillOutMusicService */
+class ChillOutHandler extends Handler {
+
+	final ChillOutMusicService service;
+
+	ChillOutHandler(final ChillOutMusicService service) {
+		super();
+		this.service = service;
+	}
+
+	@Override
+	public void handleMessage(final Message msg) {
+		switch (msg.what) {
+			// 1001 ends the service. 1000 is the playback timeout and is treated like the player
+			// stopping, with no player to pass.
+			case 1001: {
+                service.finishService();
+				break;
+			}
+			case 1000: {
+				Log.v(ChillOutMusicService.tag, "ChillOut killer triggered");
+				service.onPlaybackStopped(null);
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.dravitro.smartalarm.ui.fragment;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel only dismisses the dialog, and nothing is written to the alarm.
+ */
+class CancelClickListener2 implements DialogInterface.OnClickListener {
+
+    final AlarmChillOutDialogFragment fragment;
+
+    CancelClickListener2(AlarmChillOutDialogFragment fragment) {
+
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        fragment.dismiss();
+    }
+}

@@ -1,0 +1,10 @@
+package com.dravitro.smartalarm.ui.fragment;
+
+/**
+ * Refreshable whose refresh does nothing, for places where no refresh is needed.
+ */
+final class NoOpStepCallback implements Refreshable {
+
+	@Override
+	public void refresh() {}
+}

@@ -1,0 +1,13 @@
+package com.dravitro.smartalarm.ui.widget;
+
+import android.support.v4.widget.e;
+
+/**
+ * Holds the panel that registered it for the right-hand drawer.
+ */
+class DrawerStateListener extends e {
+    final AlarmSettingsPanel owner;
+    DrawerStateListener(AlarmSettingsPanel owner) {
+        this.owner = owner;
+    }
+}
