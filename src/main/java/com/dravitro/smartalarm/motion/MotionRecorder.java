@@ -101,7 +101,7 @@ public class MotionRecorder {
                     // Receivers get the ordinal, so reordering MotionLevel changes the numbers
                     // they see.
                     intent.putExtra("motion_test_level", currentLevel.ordinal());
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 }
                 break;
             case RECORDING:

@@ -12,7 +12,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ao;
+import android.support.v4.app.ShareCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -232,11 +232,11 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     @Override
     public void openSupport() {
-        startActivity(ao.a(this)
-                .a("text/plain")
-                .b("support@mail.example")
-                .c(getString(R.string.support_email_subject, Build.DEVICE))
-                .a());
+        startActivity(ShareCompat.IntentBuilder.from(this)
+                .setType("text/plain")
+                .addEmailTo("support@mail.example")
+                .setSubject(getString(R.string.support_email_subject, Build.DEVICE))
+                .getIntent());
     }
 
     public void selectPresetMode() {

@@ -11,6 +11,7 @@ import com.dravitro.smartalarm.googleplay.paid.R;
 import com.dravitro.smartalarm.c.DownloadState;
 import com.dravitro.smartalarm.provider.domain.MusicBundle;
 import com.dravitro.smartalarm.util.FontUtils;
+import com.squareup.picasso.Picasso;
 
 /**
  * Looks up the row views once per inflated row, so bind only fills them.
@@ -37,7 +38,7 @@ class MusicBundleViewHolder
         titleView.setText(bundle.title);
 
         // Loads the bundle image into the icon view
-        com.c.a.y.a(context).a(bundle.imagePath).a(icon);
+        Picasso.with(context).load(bundle.imagePath).into(icon);
 
         // The badge marks fully downloaded bundles only. Downloading or deleting bundles show
         // none.

@@ -15,7 +15,7 @@ import com.dravitro.smartalarm.ui.widget.SleepModeView;
 /**
  * One page per ClockStyle value in enum order, so a page's position equals its style's ordinal.
  */
-class WatchPagerAdapter extends android.support.v4.view.ae {
+class WatchPagerAdapter extends android.support.v4.view.PagerAdapter {
     /**
      * Read once; the page count and getMode use the same array.
      */
@@ -32,12 +32,12 @@ class WatchPagerAdapter extends android.support.v4.view.ae {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return MODES.length;
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // Returns the page's index only while its mode still holds this adapter's alarm. After
         // setAlarm, pages built with the old alarm fail the equals check and get -2.
         ClockStyle mode = (ClockStyle) ((View) object).getTag();
@@ -50,7 +50,7 @@ class WatchPagerAdapter extends android.support.v4.view.ae {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View root = null;
         Context context = container.getContext();
         if (context != null) {
@@ -92,19 +92,19 @@ class WatchPagerAdapter extends android.support.v4.view.ae {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the view that the page builder above added to the container.
         container.removeView((View) object);
     }
 
     public void setAlarm(Alarm alarm) {
         this.alarm = alarm;
-        // The new alarm is set before c(), so pages rebuilt after that call use it.
-        c();
+        // The new alarm is set before notifyDataSetChanged(), so pages rebuilt after that call use it.
+        notifyDataSetChanged();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         ClockStyle viewMode = (ClockStyle) view.getTag();
         ClockStyle itemMode = (ClockStyle) ((View) object).getTag();
         // A view matches an item only when both carry the same ClockStyle tag, set by the page

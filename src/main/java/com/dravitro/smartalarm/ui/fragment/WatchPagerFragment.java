@@ -24,7 +24,7 @@ import com.viewpagerindicator.CirclePageIndicator;
  * Shows one page per clock style for the alarm passed in arguments, and saves the style of the
  * page the user settles on.
  */
-public class WatchPagerFragment extends Fragment implements android.support.v4.view.bu, View.OnClickListener,
+public class WatchPagerFragment extends Fragment implements ViewPager.OnPageChangeListener, View.OnClickListener,
         StateSaver {
     Alarm alarm;// Used by WatchSetHandler
 
@@ -44,17 +44,17 @@ public class WatchPagerFragment extends Fragment implements android.support.v4.v
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         if (alarm != null && watchHandler != null) {
             watchHandler.setCurrentWatch(alarm, adapter.getMode(position));
         }
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void b(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
     public void saveState(Bundle state) {
@@ -84,7 +84,7 @@ public class WatchPagerFragment extends Fragment implements android.support.v4.v
             pager.setAdapter(adapter);
             indicator.setViewPager(pager);
             pager.setCurrentItem(alarm.currentWatch.ordinal());
-            // Registered after the initial setCurrentItem. a(int) also does nothing until
+            // Registered after the initial setCurrentItem. onPageSelected also does nothing until
             // watchHandler is created on the next line.
             indicator.setOnPageChangeListener(this);
             watchHandler = new WatchSetHandler(this, context.getContentResolver());
@@ -138,11 +138,11 @@ public class WatchPagerFragment extends Fragment implements android.support.v4.v
                     stop.setOnClickListener(this);
                     FontUtils.applyTypeface(stop, 0);
                 }
-                android.support.v4.view.br params = new android.support.v4.view.br();
-                params.width = android.support.v4.view.br.MATCH_PARENT;
-                params.height = android.support.v4.view.br.WRAP_CONTENT;
-                params.a = true;
-                params.b = Gravity.BOTTOM;
+                ViewPager.LayoutParams params = new ViewPager.LayoutParams();
+                params.width = ViewPager.LayoutParams.MATCH_PARENT;
+                params.height = ViewPager.LayoutParams.WRAP_CONTENT;
+                params.isDecor = true;
+                params.gravity = Gravity.BOTTOM;
                 // Index -1 appends the footer as the pager's last child, placed at the bottom by
                 // the gravity set above.
                 pager.addView(footer, -1, params);

@@ -1,0 +1,19 @@
+// Stand-in for the Google Analytics v3 Tracker, which is not served. It keeps the fields it is
+// given and sends nothing anywhere.
+package com.google.analytics.tracking.android;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ax {
+    private final Map<String, String> fields = new HashMap<String, String>();
+
+    /** set */
+    public void a(String key, String value) {
+        fields.put(key, value);
+    }
+
+    /** send: a stand-in drops the hit. */
+    public void a(Map<String, String> hit) {
+    }
+}

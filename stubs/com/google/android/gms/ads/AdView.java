@@ -1,0 +1,39 @@
+// Stand-in for the AdMob AdView of Google Play services, which is not served. It is a real, empty
+// view so the screen can hold it; it loads and shows no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    private AdSize adSize;
+    private String adUnitId;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** loadAd: there is no ad service, so nothing is loaded. */
+    public void a(b_2 request) {
+    }
+
+    /** destroy */
+    public void a() {
+    }
+
+    /** pause */
+    public void b() {
+    }
+
+    /** resume */
+    public void c() {
+    }
+}
