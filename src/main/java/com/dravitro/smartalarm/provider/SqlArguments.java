@@ -187,7 +187,7 @@ public class SqlArguments {
         switch (match) {
         case MUSIC_TRACK_ID: {
             MusicTrack musicTrack = new MusicTrack(c);
-            File file = musicTrack.sourceInfo.file;
+            File file = musicTrack.sourceInfo.path;
             if (file != null) {
                 result = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                 break;
@@ -899,22 +899,22 @@ public class SqlArguments {
             final ContentResolver cr = context.getContentResolver();
             switch (uriMatcher.match(uri)) {
             case SLEEP_RECORD_ID:
-                cr.notifyChange(SleepRecordTable.CONTENT_URI, null);
-                cr.notifyChange(SleepSummaryRecord.CONTENT_URI, null);
-                cr.notifyChange(SleepRecordPhaseTable.CONTENT_URI, null);
+                cr.notifyChange(SleepRecordTable.contentUri, null);
+                cr.notifyChange(SleepSummaryRecord.contentUri, null);
+                cr.notifyChange(SleepRecordPhaseTable.contentUri, null);
                 break;
             case SLEEP_PHASE_ID:
-                cr.notifyChange(SleepPhaseTable.CONTENT_URI, null);
+                cr.notifyChange(SleepPhaseTable.contentUri, null);
 
-                cr.notifyChange(SleepRecordPhaseTable.CONTENT_URI, null);
+                cr.notifyChange(SleepRecordPhaseTable.contentUri, null);
                 break;
             case SLEEP_SOUND_ID:
-                cr.notifyChange(SleepSound2.CONTENT_URI, null);
-                cr.notifyChange(SleepRecordPhaseTable.CONTENT_URI, null);
+                cr.notifyChange(SleepSound2.contentUri, null);
+                cr.notifyChange(SleepRecordPhaseTable.contentUri, null);
                 break;
                 
             case MUSIC_TRACK_ID:
-                cr.notifyChange(MusicTrackTable.CONTENT_URI, null);
+                cr.notifyChange(MusicTrackTable.contentUri, null);
                 
                 break;
                 
@@ -923,7 +923,7 @@ public class SqlArguments {
                 cr.notifyChange(MusicBundleContract.CONTENT_URI, null);
                 break;
             case WEATHER_ID:
-                cr.notifyChange(Weather2.CONTENT_URI, null);
+                cr.notifyChange(Weather2.contentUri, null);
                 break;
             case ALARM_ID:
                 cr.notifyChange(AlarmContract.CONTENT_URI, null);

@@ -28,14 +28,14 @@ public final class MusicTrackBundleTable {
 
     // Bundle columns followed by track columns; the track table supplies the shared _id.
     static {
-        columns.addAll(Arrays.asList(MusicBundleTable.projection));
+        columns.addAll(Arrays.asList(MusicBundleContract.PROJECTION));
         // Without this removal, _id would appear twice in the combined projection.
         columns.remove(BaseColumns._ID);
         columns.addAll(Arrays.asList(MusicTrackTable.projection));
         projection = columns.toArray(new String[columns.size()]);
 
         projectionMap = new HashMap<>();
-        projectionMap.putAll(MusicBundleTable.projectionMap);
+        projectionMap.putAll(MusicBundleContract.PROJECTION_MAP);
         projectionMap.remove(BaseColumns._ID);
         projectionMap.putAll(MusicTrackTable.projectionMap);
     }

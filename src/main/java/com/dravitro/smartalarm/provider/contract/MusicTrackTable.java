@@ -78,6 +78,13 @@ public final class MusicTrackTable {
         return contentUri.buildUpon().appendEncodedPath("product_id").appendEncodedPath(productId).build();
     }
 
+    /**
+     * URI for all tracks belonging to the music bundle with this id.
+     */
+    public static Uri uriForBundle(long id) {
+        return contentUri.buildUpon().appendEncodedPath("music_bundle").appendEncodedPath(String.valueOf(id)).build();
+    }
+
 
     /**
      * Returns null when no row has this product id.

@@ -24,7 +24,7 @@ public class MusicBundle implements Parcelable
 {
     public static final Parcelable.Creator<MusicBundle> CREATOR = new MusicBundleCreator();
     
-    public MusicBundle2 details;
+    public TracksInfo details;
     
     public long id;
     public String title;
@@ -49,7 +49,7 @@ public class MusicBundle implements Parcelable
         this.imageUrl = CursorHelper.getUriByName(cursch, "music_bundle_image_url"); 
         this.imagePath = CursorHelper.getFileByName(cursch, "music_bundle_image_path");
         this.sortOrder = cursch.getInt(cursch.getColumnIndexOrThrow("music_bundle_sort_order"));
-        this.details = new MusicBundle2(cursch);
+        this.details = new TracksInfo(cursch);
     }
     
     /**
@@ -65,7 +65,7 @@ public class MusicBundle implements Parcelable
         this.imageUrl = ParcelUtils.readParcelable(source, Uri.CREATOR);
         this.imagePath = ParcelUtils.readFile(source);
         this.sortOrder = source.readInt();
-        this.details = new MusicBundle2(source);
+        this.details = new TracksInfo(source);
     }
     
     /**
@@ -81,7 +81,7 @@ public class MusicBundle implements Parcelable
         this.imageUrl = copy.imageUrl;
         this.imagePath = copy.imagePath;
         this.sortOrder = copy.sortOrder;
-        this.details = new MusicBundle2(copy.details);
+        this.details = new TracksInfo(copy.details);
     }
     
     public Uri getUri ()
