@@ -74,7 +74,7 @@ public class AlarmDisableService extends IntentService
             // Elapsed time is in whole seconds, and 300 is five minutes. Past that, the record is
             // kept and closed with end_date. SHARED is set only for modes that record sleep
             // phases.
-            if (newAlarm.sleepMode.hasSleepPhases())
+            if (newAlarm.sleepMode.isPhase())
                 newAlarm.state = AlarmStatus.SHARED;
             else
                 newAlarm.state = AlarmStatus.NONE;
@@ -126,7 +126,7 @@ public class AlarmDisableService extends IntentService
          * Если режим работы предполагает запись фаз сна или движений,
          * то завершаем работу службы
          */
-        if (newAlarm.sleepMode.hasSleepPhases() || newAlarm.sleepMode.hasMotion())
+        if (newAlarm.sleepMode.isPhase() || newAlarm.sleepMode.isNoise())
         {
             // The stop command reaches RecordService through startService, while the chill-out
             // music is stopped with stopService.
@@ -137,7 +137,7 @@ public class AlarmDisableService extends IntentService
          * Если режим полной расслабки, производим останов службы проигрывания
          * расслабляющей мелодии
          */
-        if (!newAlarm.chillOut.isOff())
+        if (!newAlarm.chillOut.isUnset())
         {
             stopService(ChillOutMusicService.createIntent(this));
         }

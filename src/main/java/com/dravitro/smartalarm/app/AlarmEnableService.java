@@ -62,7 +62,7 @@ public class AlarmEnableService extends IntentService
         SleepRecord sleepRecord = new SleepRecord(alarm, timestamp);
         // Everything after this depends on the new record's id. If insert returns null, the alarm
         // is left unchanged and nothing is scheduled or started.
-        Uri uri = getContentResolver().insert(SleepRecordTable.CONTENT_URI, sleepRecord.toContentValues());
+        Uri uri = getContentResolver().insert(SleepRecordTable.contentUri, sleepRecord.toContentValues());
         if (uri != null)
         { // актуализируем значения будильника в базе
             Alarm newAlarm = new Alarm(alarm);
@@ -96,19 +96,19 @@ public class AlarmEnableService extends IntentService
 
             // With chill-out on, the music service starts, and recording starts through the phases
             // intent for sleep-phase modes. Otherwise recording starts for phase or motion modes.
-            if (!newAlarm.chillOut.isOff())
+            if (!newAlarm.chillOut.isUnset())
             {
                 startService(ChillOutMusicService.createAlarmIntent(this, newAlarm));
 
                 // запускаем запись фаз сна
-                if (newAlarm.sleepMode.hasSleepPhases())
+                if (newAlarm.sleepMode.isPhase())
                 {
-                    startService(RecordService.createPhasesStartIntent(this, newAlarm));
+                    startService(RecordService.createStartPhaseIntent(this, newAlarm));
                 }
 
-            } else if (newAlarm.sleepMode.hasSleepPhases() || newAlarm.sleepMode.hasMotion())
+            } else if (newAlarm.sleepMode.isPhase() || newAlarm.sleepMode.isNoise())
             {
-                startService(RecordService.createStartIntent(this, newAlarm));
+                startService(RecordService.createStartAllIntent(this, newAlarm));
             }
         }
     }

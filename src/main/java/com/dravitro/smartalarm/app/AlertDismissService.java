@@ -52,7 +52,7 @@ public class AlertDismissService extends IntentService
         Alarm newAlarm = new Alarm(alarm);
 
         // сохраняем текущее состояние в базе
-        if (newAlarm.sleepRecordId != 0 && newAlarm.sleepMode.hasSleepPhases())
+        if (newAlarm.sleepRecordId != 0 && newAlarm.sleepMode.isPhase())
             newAlarm.state = AlarmStatus.SHARED;
         else
             newAlarm.state = AlarmStatus.NONE;
@@ -71,7 +71,7 @@ public class AlertDismissService extends IntentService
         AlarmNotifications.cancelAlarmNotification(this, newAlarm);
 
         // оповещаем экран будильника
-        sendBroadcast(AlertActivity.newAlertFinishedIntent());
+        sendBroadcast(AlertActivity.createAlertDoneIntent());
     }
 
     /**

@@ -53,7 +53,7 @@ public class AlertKilledService extends IntentService
         Alarm newAlarm = new Alarm(alarm);
 
         // сохраняем текущее состояние в базе
-        if (newAlarm.sleepRecordId != 0 && newAlarm.sleepMode.hasSleepPhases())
+        if (newAlarm.sleepRecordId != 0 && newAlarm.sleepMode.isPhase())
             newAlarm.state = AlarmStatus.SHARED;
         else
             newAlarm.state = AlarmStatus.NONE;
@@ -70,7 +70,7 @@ public class AlertKilledService extends IntentService
         stopService(WakeUpMusicService.createAlarmIntent(this, newAlarm));
 
         // оповещаем экран будильника
-        sendBroadcast(AlertActivity.newAlertFinishedIntent());
+        sendBroadcast(AlertActivity.createAlertDoneIntent());
     }
 
     /**

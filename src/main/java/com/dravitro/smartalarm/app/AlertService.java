@@ -100,13 +100,13 @@ public class AlertService extends IntentService {
                     null);
         }
 
-        if (updated.sleepMode.isTrackingEnabled() || updated.sleepMode.isRecordingEnabled()) {
+        if (updated.sleepMode.isPhase() || updated.sleepMode.isNoise()) {
             startService(RecordService.createStopIntent(this));
         }
 
         // The chill out music is stopped before the wake-up music starts, so the two never play
         // together.
-        if (!updated.chillOut.isEmpty()) {
+        if (!updated.chillOut.isUnset()) {
             stopService(ChillOutMusicService.createIntent(this));
         }
         startService(WakeUpMusicService.createAlarmIntent(this, updated));

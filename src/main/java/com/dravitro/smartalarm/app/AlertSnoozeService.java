@@ -75,7 +75,7 @@ public class AlertSnoozeService extends IntentService {
         AlarmScheduler.scheduleAlarm(this, updated);
 
         // Closes the alert screen once the snooze is in place.
-        sendBroadcast(AlertActivity.createCloseIntent());
+        sendBroadcast(AlertActivity.createAlertDoneIntent());
     }
 
     /*--------------------------------------------------------------------------------------------*/

@@ -56,7 +56,7 @@ public class CancelSnoozeService extends IntentService {
         // The alarm becomes SHARED only if both conditions hold. AlertService resets sleepRecordId
         // to 0 for records of five minutes or less, so those end as NONE even with tracking
         // enabled.
-        if ((updated.sleepRecordId != 0L) && (updated.sleepMode.isTrackingEnabled())) {
+        if ((updated.sleepRecordId != 0L) && (updated.sleepMode.isPhase())) {
             updated.state = AlarmStatus.SHARED;
         } else {
             updated.state = AlarmStatus.NONE;

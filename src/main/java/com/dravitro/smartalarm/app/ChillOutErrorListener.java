@@ -14,7 +14,7 @@ class ChillOutErrorListener implements MediaPlayer.OnErrorListener {
 
 	@Override
 	public boolean onError(final MediaPlayer mediaPlayer, final int what, final int extra) {
-		Log.e(ChillOutMusicService.tag, "Error occurred while playing audio.");
+		Log.e(ChillOutMusicService.TAG, "Error occurred while playing audio.");
 		service.onPlaybackStopped(mediaPlayer);
 		// Returning true marks the error as handled, so MediaPlayer does not also call the
 		// completion listener.

@@ -24,7 +24,7 @@ class ChillOutHandler extends Handler {
 				break;
 			}
 			case 1000: {
-				Log.v(ChillOutMusicService.tag, "ChillOut killer triggered");
+				Log.v(ChillOutMusicService.TAG, "ChillOut killer triggered");
 				service.onPlaybackStopped(null);
 				break;
 			}

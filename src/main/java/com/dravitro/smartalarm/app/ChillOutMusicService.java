@@ -81,7 +81,7 @@ public class ChillOutMusicService extends Service {
      *
      * @param player MediaPlayer
      */
-    private void onPlaybackStopped(MediaPlayer player) {
+    void onPlaybackStopped(MediaPlayer player) {
         // Callers pass null when no player was created; only the flag, the field and the delayed
         // message then apply.
         isPlaying = false;
@@ -129,7 +129,7 @@ public class ChillOutMusicService extends Service {
 
         ChillOut chillOut = alarm.chillOut;
 
-        if (chillOut.isEmpty()) {
+        if (chillOut.isUnset()) {
             Log.v(TAG, "No ChillOut in Alarm, bail.");
             onPlaybackStopped(null);
             return;

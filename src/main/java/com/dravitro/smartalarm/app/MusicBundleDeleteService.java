@@ -83,7 +83,7 @@ public class MusicBundleDeleteService extends IntentService {
         for (MusicTrack track : musicTracks) {
             try {
                 File file = FileUtils.getOrCreateFile(this, "musics",
-                    track.sourceInfo.fileName);
+                    track.sourceInfo.name);
                 // The track row is reset only when the file was actually deleted. Otherwise it
                 // keeps its state and path.
                 boolean isDeleted = file.delete();
@@ -116,7 +116,7 @@ public class MusicBundleDeleteService extends IntentService {
 
                 // Collect alarms to check for deleted tracks.
                 final List<Alarm> changedAlarms = new ArrayList<Alarm>();
-                AlarmContract.queryAlarms(resolver,
+                AlarmContract.forEachAlarm(resolver,
                     AlarmContract.CONTENT_URI,
                     new TrackAlarmFilter(this, defaultTrack, changedAlarms));
 

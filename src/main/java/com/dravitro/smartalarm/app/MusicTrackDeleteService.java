@@ -46,7 +46,7 @@ public class MusicTrackDeleteService extends IntentService {
         // Delete track files and their rows.
         for (MusicTrack track : musicTracks) {
             try {
-                File file = track.sourceInfo.file;
+                File file = track.sourceInfo.path;
                 // A null file is skipped. A failed file delete is only logged, and the row is
                 // still removed.
                 if ((file != null) && !file.delete()) {

@@ -44,7 +44,7 @@ class MusicTrackQueryHandler extends AsyncQueryHandler {
 		// The service goes to the foreground with id 103 only when the track exists. A missing
 		// track leaves it in the background.
 		if (t == null) {
-			Log.v(ChillOutMusicService.tag, "MusicTrack not found in database, bail.");
+			Log.v(ChillOutMusicService.TAG, "MusicTrack not found in database, bail.");
 		} else {
 			service.startForeground(103, AlarmNotifications.buildChillOutNotification(service, t));
 		}

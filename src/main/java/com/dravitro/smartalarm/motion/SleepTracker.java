@@ -101,7 +101,7 @@ public final class SleepTracker implements SleepSegmentListener {
             return;
         }
         if (phaseType == SleepPhaseType.SLEEP_PHASE_LIGHT) {
-            if (alarm.sleepMode.isEnabled()) {
+            if (alarm.sleepMode.isBestPhase()) {
                 final Time now = TimeFormats.now();
                 final Time alarmCalculatedTime = new Time();
                 // Start of the wake-up window. For example, a 07:00 wake-up with a 30 minute

@@ -10,7 +10,7 @@ import com.dravitro.smartalarm.c.DownloadState;
 import com.dravitro.smartalarm.provider.contract.MusicBundleCallback;
 import com.dravitro.smartalarm.provider.contract.MusicTrackTable;
 import com.dravitro.smartalarm.provider.domain.MusicBundle;
-import com.dravitro.smartalarm.provider.domain.MusicBundle2;
+import com.dravitro.smartalarm.provider.domain.TracksInfo;
 import com.dravitro.smartalarm.util.ContentValuesHelper;
 import com.dravitro.smartalarm.util.Lists;
 
@@ -43,7 +43,7 @@ final class MusicStateUpdater implements MusicBundleCallback {
         // present files.
         MusicTrackTable.queryTracks(resolver, trackUri, new TrackDownloader(this, tracks));
 
-        final MusicBundle2 bundleDetails = bundle.details;
+        final TracksInfo bundleDetails = bundle.details;
         final ContentValues values = new ContentValues();
         // the bundle counts as downloaded only when every track file is present
         if (tracks.size() == bundleDetails.tracksCount) {

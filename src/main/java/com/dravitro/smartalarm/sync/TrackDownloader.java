@@ -32,7 +32,7 @@ class TrackDownloader implements MusicTrackCallback {
     public void accept(MusicTrack track) {
         File file = null;
         try {
-            final String fileName = track.sourceInfo.fileName;
+            final String fileName = track.sourceInfo.name;
             // A rejected name goes through the catch below, and the track is marked NONE.
             if (hasParentSegment(fileName)) {
                 throw new IOException("Invalid file name [" + fileName + "]");

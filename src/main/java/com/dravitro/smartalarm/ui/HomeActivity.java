@@ -145,7 +145,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     public void onAlarmSaved(final Alarm alarm) {
-        fragmentController.onAlarmSelected2(alarm);
+        fragmentController.onAlarmSelected(alarm);
         optionsHandler.setAlarm(alarm);
     }
 
@@ -198,7 +198,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     public void setMenuEnabled(boolean enabled) {
-        optionsHandler.setEnabled2(enabled);
+        optionsHandler.setEnabled(enabled);
     }
 
     public void stopAlarm(final Alarm alarm) {
@@ -281,7 +281,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // and it is saved with the instance state.
         boolean tutorialComplete = this.tutorialComplete;
         this.tutorialComplete = true;
-        if (!fragmentController.onBackPressed2(tutorialComplete)) {
+        if (!fragmentController.onBackPressed(tutorialComplete)) {
             super.onBackPressed();
         }
     }
@@ -358,8 +358,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         switch (id) {
             case 1:
                 CursorLoader alarmLoader = new CursorLoader(this);
-                alarmLoader.setUri(AlarmContract.contentUri);
-                alarmLoader.setProjection(AlarmContract.projection);
+                alarmLoader.setUri(AlarmContract.CONTENT_URI);
+                alarmLoader.setProjection(AlarmContract.PROJECTION);
                 // The selection is built from enum ordinals, so reordering AlarmStatus changes
                 // which stored states match.
                 alarmLoader.setSelection("state IN (" + AlarmStatus.ENABLED.ordinal() + ","

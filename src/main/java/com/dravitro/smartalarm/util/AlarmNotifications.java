@@ -42,7 +42,7 @@ public final class AlarmNotifications {
                         .setDefaults(Notification.DEFAULT_LIGHTS)
                         .setWhen(0);
 
-        final Intent activityIntent = AlertActivity.newIntent(context, alarm);
+        final Intent activityIntent = AlertActivity.createIntent(context, alarm);
 
         activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent, so the
@@ -50,7 +50,7 @@ public final class AlarmNotifications {
         mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
         // Setup to notify the user when the alarm triggers
-        final Intent queueIntent = AlertActivity.newIntent(context, alarm);
+        final Intent queueIntent = AlertActivity.createIntent(context, alarm);
 
         // An action differing from the content intent keeps the two PendingIntents separate. With
         // equal intents, FLAG_CANCEL_CURRENT here would cancel the one just passed to

@@ -84,7 +84,7 @@ public class ScrollNumberView extends View {
 
     /**
      * Keeps scrollOffset within plus or minus elementHeight. Each whole element crossed moves the
-     * selection one step, with positive offsets moving to the next item. This needs the positive
+     * selection one step, with positive offsets moving to the previous item. This needs the positive
      * elementHeight that onLayout sets.
      */
     public void scrollBy(float y) {
@@ -92,19 +92,19 @@ public class ScrollNumberView extends View {
 
         while (scrollOffset > elementHeight) {
             scrollOffset -= elementHeight;
-            valueModel.moveNext();
+            valueModel.retreat();
         }
 
         while (scrollOffset < -elementHeight) {
             scrollOffset += elementHeight;
-            valueModel.movePrevious();
+            valueModel.advance();
         }
 
         invalidate();
     }
 
     public int getCurrentIndex() {
-        return valueModel.selectedIndex;
+        return valueModel.selected;
     }
 
     public float getElementHeight() {
@@ -118,7 +118,7 @@ public class ScrollNumberView extends View {
         // glyph spans 30 to 50 of 80.
         float y = scrollOffset - (contentHeight / 2);
 
-        for (int index: valueModel.visibleIndices) {
+        for (int index: valueModel.positions) {
             canvas.drawText(valueModel.getItem(index), centerX, y, textPaint);
             y += textHeight + contentHeight;
         }

@@ -148,7 +148,7 @@ public class CurrentWeatherTask extends HttpFetchTask {
 		//
 		// Delete the old current-weather entries.
 		//
-		ContentProviderOperation.Builder partOp = ContentProviderOperation.newDelete(SqlArguments.withSyncAdapterFlag(Weather2.CONTENT_URI))
+		ContentProviderOperation.Builder partOp = ContentProviderOperation.newDelete(SqlArguments.withSyncAdapterFlag(Weather2.contentUri))
 				.withSelection("type=?", new String[]{String.valueOf(weatherType)});
 		// The delete comes before the insert, so applying the batch in order leaves exactly one
 		// current-weather row.
@@ -189,7 +189,7 @@ public class CurrentWeatherTask extends HttpFetchTask {
 		//
 		// Insert weather entry
 		//
-		ContentProviderOperation.Builder opInsert = ContentProviderOperation.newInsert(SqlArguments.withSyncAdapterFlag(Weather2.CONTENT_URI));
+		ContentProviderOperation.Builder opInsert = ContentProviderOperation.newInsert(SqlArguments.withSyncAdapterFlag(Weather2.contentUri));
 		opInsert.withValues(values);
 		// Set after withValues so the response can never override the row type.
 		opInsert.withValue("type", weatherType);

@@ -157,7 +157,7 @@ public class ForecastWeatherTask extends HttpFetchTask {
 		//
 		// Delete old forecasts.
 		//
-		ContentProviderOperation.Builder opDelete = ContentProviderOperation.newDelete(SqlArguments.withSyncAdapterFlag(Weather2.CONTENT_URI))
+		ContentProviderOperation.Builder opDelete = ContentProviderOperation.newDelete(SqlArguments.withSyncAdapterFlag(Weather2.contentUri))
 				.withSelection("type=?", new String[]{String.valueOf(weatherType)});
 		// Deleting before inserting means an empty "list" leaves no forecast rows at all.
 		operations.add(opDelete.build());
@@ -195,7 +195,7 @@ public class ForecastWeatherTask extends HttpFetchTask {
 		//
 		// Update database with new forecasts
 		//
-		Uri uri = SqlArguments.withSyncAdapterFlag(Weather2.CONTENT_URI);
+		Uri uri = SqlArguments.withSyncAdapterFlag(Weather2.contentUri);
 		for (ContentValues values : days) {
 			ContentProviderOperation.Builder opInsert = ContentProviderOperation.newInsert(uri);
 			opInsert.withValues(values);

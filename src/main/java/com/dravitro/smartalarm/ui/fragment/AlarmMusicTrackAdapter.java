@@ -138,11 +138,11 @@ class AlarmMusicTrackAdapter extends HeaderFooterAdapter {
         switch (mode) {
 
             case 0:
-                trackId = alarm.wakeUp.trackId;
+                trackId = alarm.wakeUp.musicTrackId;
                 break;
 
             case 1:
-                trackId = alarm.chillOut.trackId;
+                trackId = alarm.chillOut.musicTrackId;
                 break;
 
             default:

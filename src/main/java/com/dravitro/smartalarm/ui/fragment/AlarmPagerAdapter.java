@@ -120,13 +120,13 @@ class AlarmPagerAdapter extends PagerAdapter {
                     sleepModeView.setAlarm(alarm);
                     // Sleep mode on shows the time content and off shows the no-alarm view;
                     // without alarm_content the picker itself is toggled.
-                    noAlarmView.setVisibility(alarm.sleepMode.isEnabled() ? View.GONE : View.VISIBLE);
+                    noAlarmView.setVisibility(alarm.sleepMode.hasAlarm() ? View.GONE : View.VISIBLE);
                     if (alarmView != null) {
-                        alarmView.setVisibility(alarm.sleepMode.isEnabled() ? View.VISIBLE : View.GONE);
+                        alarmView.setVisibility(alarm.sleepMode.hasAlarm() ? View.VISIBLE : View.GONE);
                     } else {
-                        timePickerView.setVisibility(alarm.sleepMode.isEnabled() ? View.VISIBLE : View.GONE);
+                        timePickerView.setVisibility(alarm.sleepMode.hasAlarm() ? View.VISIBLE : View.GONE);
                     }
-                    timePickerView.setCurrentHour2(alarm.hour, false);
+                    timePickerView.setCurrentHour(alarm.hour, false);
                     timePickerView.setCurrentMinute(alarm.minutes, false);
 
                     // Routes picker changes to timeChangeListener, which acts on the pager's

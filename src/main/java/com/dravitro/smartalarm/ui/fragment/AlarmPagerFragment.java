@@ -111,8 +111,8 @@ public class AlarmPagerFragment extends Fragment implements LoaderManager.Loader
             }
 
             HomeActivity ha = (HomeActivity) activity;
-            ha.setHomeAsUpMode(true);
-            ha.setActionsEnabled(true);
+            ha.setRecordingEnabled(true);
+            ha.setMenuEnabled(true);
             ha.setActionBarTitle(getString(R.string.app_name));
         }
     }

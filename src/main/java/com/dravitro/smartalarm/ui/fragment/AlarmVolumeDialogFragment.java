@@ -88,12 +88,12 @@ public class AlarmVolumeDialogFragment extends DialogFragment implements
 					case 0:
 						seekBar.setStreamType(AudioManager.STREAM_ALARM);
 						seekBar.setStreamVolume(alarm.wakeUp.volume);
-						seekBar.setSampleUri(alarm.wakeUp.soundUri);
+						seekBar.setSampleUri(alarm.wakeUp.musicTrackUri);
 						break;
 					case 1:
 						seekBar.setStreamType(AudioManager.STREAM_MUSIC);
 						seekBar.setStreamVolume(alarm.chillOut.volume);
-						seekBar.setSampleUri(alarm.chillOut.soundUri);
+						seekBar.setSampleUri(alarm.chillOut.musicTrackUri);
 						break;
 					default:
 						throw new IllegalStateException();

@@ -213,8 +213,8 @@ public class CustomSleepModeFragment extends Fragment implements View.OnClickLis
                     }
 
                     final HomeActivity homeActivity = ((HomeActivity) activity1);
-                    homeActivity.setDrawerEnabled(false);
-                    homeActivity.setExtraActionsVisible(false);
+                    homeActivity.setRecordingEnabled(false);
+                    homeActivity.setMenuEnabled(false);
                     homeActivity.setActionBarTitle(getString(R.string.custom_mode_title));
                 }
             }

@@ -38,8 +38,8 @@ public class HelpMenuFragment extends Fragment implements View.OnClickListener {
 					actionBar.setDisplayHomeAsUpEnabled(true);
 				}
 				final HomeActivity drawerActivity = (HomeActivity) activity;
-				drawerActivity.setDrawerIndicatorEnabled(true);
-				drawerActivity.setActionsVisible(false);
+				drawerActivity.setRecordingEnabled(true);
+				drawerActivity.setMenuEnabled(false);
 				drawerActivity.setActionBarTitle(getString(R.string.menu_help));
 			}
 		}

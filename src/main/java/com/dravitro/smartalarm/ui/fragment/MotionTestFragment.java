@@ -132,9 +132,9 @@ public class MotionTestFragment extends Fragment
 			}
 			
 			HomeActivity host = (HomeActivity)activity;
-			host.setOptionsMenuVisible(false);
-			host.setNavigationVisible(false);
-			host.setScreenTitle(getString(R.string.settings_test_title));
+			host.setRecordingEnabled(false);
+			host.setMenuEnabled(false);
+			host.setActionBarTitle(getString(R.string.settings_test_title));
 		}
 	}
 	

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.dravitro.smartalarm.app.MusicBundleDeleteService;
 import com.dravitro.smartalarm.c.DownloadState;
-import com.dravitro.smartalarm.provider.domain.DownloadInfo;
+import com.dravitro.smartalarm.provider.domain.TracksInfo;
 import com.dravitro.smartalarm.provider.domain.MusicBundle;
 import com.dravitro.smartalarm.sync.MusicSync;
 
@@ -29,7 +29,7 @@ class MusicBundleQueryHandler extends AsyncQueryHandler
         // The update works on a copy, so the fragment's bundle keeps its old state until the write
         // completes.
         MusicBundle copy = new MusicBundle(bundle);
-        DownloadInfo details = copy.details;
+        TracksInfo details = copy.details;
 
         int what;
 
@@ -76,7 +76,7 @@ class MusicBundleQueryHandler extends AsyncQueryHandler
             {
                 case 1:
                     // Token 2 needs no follow-up; only the stored state changes.
-                    MusicSync.requestSync();
+                    MusicSync.requestMusicSync2();
                     break;
 
                 case 3:

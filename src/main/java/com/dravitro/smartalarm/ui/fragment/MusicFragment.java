@@ -27,7 +27,7 @@ import com.dravitro.smartalarm.googleplay.paid.R;
 import com.dravitro.smartalarm.c.DownloadState;
 import com.dravitro.smartalarm.provider.contract.MusicBundleContract;
 import com.dravitro.smartalarm.provider.contract.MusicTrackTable;
-import com.dravitro.smartalarm.provider.domain.DownloadInfo;
+import com.dravitro.smartalarm.provider.domain.TracksInfo;
 import com.dravitro.smartalarm.provider.domain.MusicBundle;
 import com.dravitro.smartalarm.provider.domain.MusicTrack;
 import com.dravitro.smartalarm.ui.HomeActivity;
@@ -150,7 +150,7 @@ public class MusicFragment extends Fragment
 
         progressView.setVisibility(progressEnabled ? View.VISIBLE : View.GONE);
 
-        DownloadInfo details = bundle.details;
+        TracksInfo details = bundle.details;
         // The count picks the plural form and also fills the placeholder, so 1 and 12 get
         // different wording.
         String tracksCount = getResources().getQuantityString(R.plurals.tracks_count, details.tracksCount, details.tracksCount);
@@ -362,8 +362,8 @@ public class MusicFragment extends Fragment
 
             HomeActivity homeActivity = (HomeActivity) activity;
 
-            homeActivity.setUpIndicatorVisible(true);
-            homeActivity.setDrawerEnabled(false);
+            homeActivity.setRecordingEnabled(true);
+            homeActivity.setMenuEnabled(false);
             homeActivity.setActionBarTitle(getString(R.string.menu_music));
         }
     }

@@ -121,7 +121,7 @@ public class MusicTrackListFragment extends Fragment
 
                 // reload the alarm
                 final Uri alarmUri = alarm.getUri();
-                trackHandler.startQuery(0, null, alarmUri, AlarmContract.projection, null, null, null);
+                trackHandler.startQuery(0, null, alarmUri, AlarmContract.PROJECTION, null, null, null);
             }
         }
     }
@@ -194,8 +194,8 @@ public class MusicTrackListFragment extends Fragment
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
-            home.setNavigationDrawerEnabled(false);
-            home.setActionItemsVisible(false);
+            home.setRecordingEnabled(false);
+            home.setMenuEnabled(false);
             home.setActionBarTitle(getString(R.string.set_track));
         }
 

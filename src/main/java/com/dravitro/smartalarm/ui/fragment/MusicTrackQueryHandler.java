@@ -38,14 +38,14 @@ class MusicTrackQueryHandler extends AsyncQueryHandler {
 
             case 0:
 
-                next.wakeUp.trackId = trackId;
-                next.wakeUp.trackUri = trackUri;
+                next.wakeUp.musicTrackId = trackId;
+                next.wakeUp.musicTrackUri = trackUri;
                 break;
 
             case 1:
 
-                next.chillOut.trackId = trackId;
-                next.chillOut.trackUri = trackUri;
+                next.chillOut.musicTrackId = trackId;
+                next.chillOut.musicTrackUri = trackUri;
                 break;
 
             default:

@@ -31,7 +31,7 @@ class MusicTrackViewHolder
     {
         titleView.setText(mt.getTitle(context));
         // The preview marker shows on tracks whose source bundle is not downloaded.
-        previewView.setVisibility(mt.sourceInfo.tracksState == DownloadState.DOWNLOADED
+        previewView.setVisibility(mt.sourceInfo.state == DownloadState.DOWNLOADED
                 ? View.GONE
                 : View.VISIBLE);
         // The activated state marks the playing row, and the drawable decides its look.

@@ -93,9 +93,9 @@ public class SettingsFragment extends PreferenceFragment implements View.OnClick
 			}
 			
 			HomeActivity host = (HomeActivity)activity;
-			host.setOptionsMenuVisible(true);
-			host.setNavigationVisible(false);
-			host.setScreenTitle(getString(R.string.menu_settings));
+			host.setRecordingEnabled(true);
+			host.setMenuEnabled(false);
+			host.setActionBarTitle(getString(R.string.menu_settings));
 		}
 	}
 	

@@ -69,8 +69,8 @@ public class SleepModeListFragment extends ListFragment {
                 }
 
                 final HomeActivity homeActivity = ((HomeActivity) activity);
-                homeActivity.setDrawerEnabled(false);
-                homeActivity.setExtraActionsVisible(false);
+                homeActivity.setRecordingEnabled(false);
+                homeActivity.setMenuEnabled(false);
                 homeActivity.setActionBarTitle(getString(R.string.sleep_mode_title));
             }
 

@@ -31,8 +31,8 @@ public class SleepQualityHelpFragment extends Fragment {
 				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 			final HomeActivity drawerActivity = (HomeActivity) activity;
-			drawerActivity.setDrawerIndicatorEnabled(false);
-			drawerActivity.setActionsVisible(false);
+			drawerActivity.setRecordingEnabled(false);
+			drawerActivity.setMenuEnabled(false);
 			drawerActivity.setActionBarTitle(getString(R.string.menu_help_sleep_quality));
 		}
 	}

@@ -249,8 +249,8 @@ public class SleepRecordFragment extends Fragment implements LoaderManager.Loade
                 }
 
                 HomeActivity homeActivity = (HomeActivity) activity;
-                homeActivity.setUpNavigationEnabled(false);
-                homeActivity.setActionsVisible(false);
+                homeActivity.setRecordingEnabled(false);
+                homeActivity.setMenuEnabled(false);
                 homeActivity.setActionBarTitle(getString(R.string.app_name));
             }
         }

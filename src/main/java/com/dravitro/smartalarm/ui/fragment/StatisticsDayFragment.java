@@ -295,8 +295,8 @@ public class StatisticsDayFragment extends Fragment implements LoaderManager.Loa
                         actionBar.setDisplayHomeAsUpEnabled(true);
                     }
                     final HomeActivity homeActivity = (HomeActivity) activity;
-                    homeActivity.setDrawerIndicatorEnabled(false);
-                    homeActivity.setNavigationSpinnerEnabled(false);
+                    homeActivity.setRecordingEnabled(false);
+                    homeActivity.setMenuEnabled(false);
                     Calendar dt = Calendar.getInstance();
                     dt.setTimeInMillis(time.toMillis(false));
                     // The title is the record's end date in the default locale's date format.

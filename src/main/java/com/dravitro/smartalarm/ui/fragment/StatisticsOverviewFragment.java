@@ -146,13 +146,13 @@ public class StatisticsOverviewFragment extends Fragment
 
                         switch(phase.type) {
                             case SLEEP_PHASE_DEEP:
-                                existingRecord.deepPhases.add(phase);
+                                existingRecord.deepPhases.addPhase(phase);
                                 break;
                             case SLEEP_PHASE_LIGHT:
-                                existingRecord.lightPhases.add(phase);
+                                existingRecord.lightPhases.addPhase(phase);
                                 break;
                             case SLEEP_PHASE_AWAKE:
-                                existingRecord.awakePhases.add(phase);
+                                existingRecord.awakePhases.addPhase(phase);
                                 break;
                         }
                     }
@@ -245,8 +245,8 @@ public class StatisticsOverviewFragment extends Fragment
             }
 
             HomeActivity homeActivity = (HomeActivity) activity;
-            homeActivity.setUpNavigationEnabled(true);
-            homeActivity.setActionsVisible(false);
+            homeActivity.setRecordingEnabled(true);
+            homeActivity.setMenuEnabled(false);
             homeActivity.setActionBarTitle(getString(R.string.menu_statistics));
         }
     }

@@ -47,8 +47,8 @@ public class TutorialPagerFragment extends Fragment {
 					actionBar.setDisplayHomeAsUpEnabled(true);
 				}
 				final HomeActivity drawerActivity = (HomeActivity) activity;
-				drawerActivity.setDrawerIndicatorEnabled(false);
-				drawerActivity.setActionsVisible(false);
+				drawerActivity.setRecordingEnabled(false);
+				drawerActivity.setMenuEnabled(false);
 				drawerActivity.setActionBarTitle(getString(R.string.menu_help_tutorial));
 			}
 		}

@@ -77,11 +77,11 @@ class WatchPagerAdapter extends android.support.v4.view.PagerAdapter {
                     case ANALOG:
                         AnalogClock clock = (AnalogClock) root.findViewById(R.id.analog_clock);
                         // Both clocks take a flag that is true when sleep mode is off.
-                        clock.setAlarm(alarm, !alarm.sleepMode.isEnabled());
+                        clock.setAlarm(alarm, !alarm.sleepMode.hasAlarm());
                         break;
                     case DIGITAL:
                         DigitalClockView digitalClock = (DigitalClockView) root.findViewById(R.id.digital_clock);
-                        digitalClock.setAlarm(alarm, !alarm.sleepMode.isEnabled(), style);
+                        digitalClock.setAlarm(alarm, !alarm.sleepMode.hasAlarm(), style);
                         break;
                 }
                 root.setTag(mode);

@@ -77,7 +77,7 @@ public class WatchPagerFragment extends Fragment implements ViewPager.OnPageChan
             }
             // This preference value is handed to the adapter as its style and reaches the digital
             // clock.
-            int window = WakeUpWindowPreference.getValue(context, 0);
+            int window = SettingsFragment.getWakeUpWindow(context, 0);
             adapter = new WatchPagerAdapter(alarm, window, listener);
             // pager and indicator come from onCreateView, and the argument alarm must be non-null
             // here.
@@ -95,9 +95,9 @@ public class WatchPagerFragment extends Fragment implements ViewPager.OnPageChan
                     bar.setDisplayHomeAsUpEnabled(false);
                 }
                 HomeActivity ourActivity = (HomeActivity) activity;
-                ourActivity.setPrimaryActionVisible(false);
-                ourActivity.setSecondaryActionVisible(false);
-                ourActivity.setScreenTitle(getString(R.string.app_name));
+                ourActivity.setRecordingEnabled(false);
+                ourActivity.setMenuEnabled(false);
+                ourActivity.setActionBarTitle(getString(R.string.app_name));
             }
         }
     }

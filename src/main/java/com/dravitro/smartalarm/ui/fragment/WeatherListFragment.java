@@ -79,9 +79,9 @@ public class WeatherListFragment extends ListFragment
                 bar.setDisplayHomeAsUpEnabled(true);
             }
             HomeActivity ourActivity = (HomeActivity) activity;
-            ourActivity.setPrimaryActionVisible(false);
-            ourActivity.setSecondaryActionVisible(false);
-            ourActivity.setScreenTitle(getString(R.string.weather_title));
+            ourActivity.setRecordingEnabled(false);
+            ourActivity.setMenuEnabled(false);
+            ourActivity.setActionBarTitle(getString(R.string.weather_title));
         }
     }
 
@@ -109,7 +109,7 @@ public class WeatherListFragment extends ListFragment
                 case 2:
                     // Start time is in seconds: 1,700,000,000,123 ms becomes 1,700,000,000.
                     loader.setUri(Weather2.buildTypeDateUri(WeatherType.FORECAST, System.currentTimeMillis() / 1000));
-                    loader.setProjection(Weather2.PROJECTION);
+                    loader.setProjection(Weather2.projection);
                     // Ascending date puts the earliest forecast at position 0, which the adapter
                     // draws with the today layout.
                     loader.setSortOrder("weather.date ASC");

@@ -90,7 +90,7 @@ public class AlarmSettingsPanel extends AsyncQueryHandler implements View.OnClic
         FontUtils.applyTypeface((TextView) activity.findViewById(R.id.alarm_chillout_volume_title), Typeface.NORMAL);
         FontUtils.applyTypeface(chilloutVolumeValue, Typeface.NORMAL);
 
-        drawerLayout.a(new DrawerStateListener(this), Gravity.RIGHT);
+        drawerLayout.setDrawerToggle(new DrawerStateListener(this), Gravity.RIGHT);
 
         // Restored before the first updateViews so the saved value is in place when bindMenu later
         // shows or hides the menu item.
@@ -236,7 +236,7 @@ public class AlarmSettingsPanel extends AsyncQueryHandler implements View.OnClic
      */
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-        drawerLayout.a(enabled ? DrawerLayoutWrapper.LOCK_MODE_UNLOCKED : DrawerLayoutWrapper.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
+        drawerLayout.setDrawerLockMode(enabled ? DrawerLayoutWrapper.LOCK_MODE_UNLOCKED : DrawerLayoutWrapper.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
         Log.d(null, "setEnabled() menuItem: " + chilloutMenuItem);
         if (chilloutMenuItem != null) {
             chilloutMenuItem.setVisible(enabled);
@@ -250,11 +250,11 @@ public class AlarmSettingsPanel extends AsyncQueryHandler implements View.OnClic
     public boolean toggleDrawer(MenuItem menuItem) {
         boolean result = false;
         if (menuItem != null && menuItem.getItemId() == R.id.action_alarm_wake_up_chill_out) {
-            if (drawerLayout.h(Gravity.RIGHT)) {
-                drawerLayout.f(Gravity.RIGHT);
+            if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                drawerLayout.closeDrawer(Gravity.RIGHT);
             } else {
-                drawerLayout.b();
-                drawerLayout.e(Gravity.RIGHT);
+                drawerLayout.onBeforeOpen();
+                drawerLayout.openDrawer(Gravity.RIGHT);
             }
             result = true;
         }
@@ -270,31 +270,31 @@ public class AlarmSettingsPanel extends AsyncQueryHandler implements View.OnClic
                 case R.id.alarm_wakeup_music_track:
                     if (listener != null) {
                         listener.onMusicTrackSelected(alarm, 0);
-                        drawerLayout.f(Gravity.RIGHT);
+                        drawerLayout.closeDrawer(Gravity.RIGHT);
                     }
                     break;
                 case R.id.alarm_wakeup_volume:
                     if (listener != null) {
                         listener.onVolumeSelected(alarm, 0);
-                        drawerLayout.f(Gravity.RIGHT);
+                        drawerLayout.closeDrawer(Gravity.RIGHT);
                     }
                     break;
                 case R.id.alarm_chillout_music_track:
                     if (listener != null) {
                         listener.onMusicTrackSelected(alarm, 1);
-                        drawerLayout.f(Gravity.RIGHT);
+                        drawerLayout.closeDrawer(Gravity.RIGHT);
                     }
                     break;
                 case R.id.alarm_chillout_duration:
                     if (listener != null) {
                         listener.onDurationSelected(alarm, 1);
-                        drawerLayout.f(Gravity.RIGHT);
+                        drawerLayout.closeDrawer(Gravity.RIGHT);
                     }
                     break;
                 case R.id.alarm_chillout_volume:
                     if (listener != null) {
                         listener.onVolumeSelected(alarm, 1);
-                        drawerLayout.f(Gravity.RIGHT);
+                        drawerLayout.closeDrawer(Gravity.RIGHT);
                     }
                     break;
             }
