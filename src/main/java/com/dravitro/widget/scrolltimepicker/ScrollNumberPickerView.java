@@ -44,7 +44,8 @@ public class ScrollNumberPickerView extends LinearLayout {
     OnValueChangedListener valueListener;
 
     /**
-     * Starts at 0, so the first value change reports oldValue 0.
+     * Starts at 0 and follows setCurrentValue, so the first value change reports the value set
+     * before it.
      */
     int lastValue;
 
@@ -206,6 +207,7 @@ public class ScrollNumberPickerView extends LinearLayout {
                 currentView.setCurrentIndex(index);
                 nextView.setCurrentIndex(index);
             }
+            lastValue = value;
             break;
         }
     }

@@ -83,19 +83,19 @@ public class ScrollNumberView extends View {
     }
 
     /**
-     * Keeps scrollOffset within plus or minus elementHeight. Each whole element crossed moves the
-     * selection one step, with positive offsets moving to the previous item. This needs the positive
-     * elementHeight that onLayout sets.
+     * Keeps scrollOffset strictly within plus or minus elementHeight. Each whole element reached
+     * moves the selection one step, with positive offsets moving to the previous item. This needs
+     * the positive elementHeight that onLayout sets.
      */
     public void scrollBy(float y) {
         scrollOffset += y;
 
-        while (scrollOffset > elementHeight) {
+        while (scrollOffset >= elementHeight) {
             scrollOffset -= elementHeight;
             valueModel.retreat();
         }
 
-        while (scrollOffset < -elementHeight) {
+        while (scrollOffset <= -elementHeight) {
             scrollOffset += elementHeight;
             valueModel.advance();
         }

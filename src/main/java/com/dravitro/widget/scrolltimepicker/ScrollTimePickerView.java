@@ -77,10 +77,11 @@ public class ScrollTimePickerView extends RelativeLayout {
     private void updateMaxHour() {
         final int maxValue;
         if (is24Hour) {
-            // Only the top of the hour range changes here. The minimum comes from the hour
-            // picker's own attributes.
-            maxValue = 24;
+            // 0 to 23 in 24 hour mode, 1 to 12 in 12 hour mode.
+            hoursPicker.setMinValue(0);
+            maxValue = 23;
         } else {
+            hoursPicker.setMinValue(1);
             maxValue = 12;
         }
         hoursPicker.setMaxValue(maxValue);
@@ -119,12 +120,12 @@ public class ScrollTimePickerView extends RelativeLayout {
                 // Converts a 0 to 23 hour to the picker's 1 to 12 form. Example: 13 becomes 1, 0
                 // becomes 12, and 12 stays 12.
                 if (value >= 12) {
-                    isPm = false;
+                    isPm = true;
                     if (value > 12) {
                         value -= 12;
                     }
                 } else {
-                    isPm = true;
+                    isPm = false;
                     if (value == 0) {
                         value = 12;
                     }
@@ -152,9 +153,9 @@ public class ScrollTimePickerView extends RelativeLayout {
     public int getCurrentHour() {
         int currentHour = hoursPicker.getCurrentValue();
         if (!is24Hour) {
-            if (isPm) {
-                // The inverse of setCurrentHour's mapping. With isPm set, 12 reads as 0. Without
-                // it, 1 reads as 13 and 12 reads as 12.
+            if (!isPm) {
+                // The inverse of setCurrentHour's mapping. Without isPm, 12 reads as 0. With it,
+                // 1 reads as 13 and 12 reads as 12.
                 currentHour = currentHour % 12;
             } else {
                 currentHour = currentHour % 12 + 12;

@@ -135,10 +135,10 @@ class WheelScroller {
         // Skipped while itemHeight is 0, since the loops would never end. The wrap matches
         // ScrollNumberView.scrollBy.
         if (itemHeight > 0) {
-            while (offset > itemHeight) {
+            while (offset >= itemHeight) {
                 offset -= itemHeight;
             }
-            while (offset < -itemHeight) {
+            while (offset <= -itemHeight) {
                 offset += itemHeight;
             }
         }

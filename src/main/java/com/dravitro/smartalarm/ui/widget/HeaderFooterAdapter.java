@@ -45,9 +45,9 @@ public class HeaderFooterAdapter extends BaseAdapter {
     }
 
     /**
-     * Asks the provider for an entry per wrapped item and keys each result by that item's wrapped
-     * index. A null result adds no row. clearEntries runs first so the provider can drop state
-     * from the previous pass.
+     * Asks the provider for an entry per wrapped item and keys each result by its list position
+     * after the headers: the item's wrapped index plus the entries before it. A null result adds
+     * no row. clearEntries runs first so the provider can drop state from the previous pass.
      */
     void rebuildInlineEntries() {
         inlineEntries.clear();
@@ -55,7 +55,7 @@ public class HeaderFooterAdapter extends BaseAdapter {
         for(int i = 0; i < wrappedAdapter.getCount(); i++) {
             AdapterEntry inline = entryProvider.toEntry(wrappedAdapter.getItem(i));
             if(inline != null) {
-                inlineEntries.append(i, inline);
+                inlineEntries.append(i + inlineEntries.size(), inline);
             }
         }
     }
