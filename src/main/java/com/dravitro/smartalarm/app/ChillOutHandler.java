@@ -17,15 +17,14 @@ class ChillOutHandler extends Handler {
 	@Override
 	public void handleMessage(final Message msg) {
 		switch (msg.what) {
-			// 1001 ends the service. 1000 is the playback timeout and is treated like the player
-			// stopping, with no player to pass.
+			// 1001 ends the service. 1000 is the playback timeout and stops the current player.
 			case 1001: {
                 service.finishService();
 				break;
 			}
 			case 1000: {
 				Log.v(ChillOutMusicService.TAG, "ChillOut killer triggered");
-				service.onPlaybackStopped(null);
+				service.onPlaybackStopped(service.mediaPlayer);
 				break;
 			}
 		}

@@ -28,7 +28,7 @@ public class ChillOutMusicService extends Service {
 
     /*--------------------------------------------------------------------------------------------*/
 
-    private MediaPlayer mediaPlayer;
+    MediaPlayer mediaPlayer;
 
     /**
      * True only between a successful start() and the next stop. startPlayback() checks it before

@@ -46,10 +46,10 @@ public class InitService extends IntentService {
         if (InitReceiver.isUnknownAction(intent.getAction())) {
             Log.v(TAG, "Unknown intent, bail.");
         } else {
-            // Only the first alarm returned is scheduled. With no alarm, any pending alert is
-            // disabled instead.
+            // Only the first alarm returned is scheduled, and only if its mode has an alarm, as in
+            // AlarmEnableService. Otherwise any pending alert is disabled instead.
             Alarm firstAlarm = AlarmContract.getFirstAlarm(getContentResolver());
-            if (firstAlarm != null) {
+            if (firstAlarm != null && firstAlarm.sleepMode.hasAlarm()) {
                 AlarmScheduler.scheduleAlarm(this, firstAlarm);
             } else {
                 AlarmScheduler.disableAlarmAlert(this, true);

@@ -21,14 +21,11 @@ class TrackAlarmFilter implements AlarmCallback {
 
 	@Override
 	public void onAlarm(final Alarm alarm) {
-		// Collects alarms whose wake-up track and chill-out track are both set and neither is this
-		// track. Alarms whose wake-up track is 0 or equals this track are skipped.
-		if (alarm.wakeUp.musicTrackId != 0 && alarm.wakeUp.musicTrackId != track.id) {
-			if (alarm.chillOut.musicTrackId == 0 || alarm.chillOut.musicTrackId == track.id) {
-				// Chill-out track is unset or is this track.
-			} else {
-				alarms.add(alarm);
-			}
+		// Collects alarms whose wake-up or chill-out track is set and is not this track, as either
+		// may point at a deleted track. Alarms whose tracks are all unset or this track are skipped.
+		if ((alarm.wakeUp.musicTrackId != 0 && alarm.wakeUp.musicTrackId != track.id)
+				|| (alarm.chillOut.musicTrackId != 0 && alarm.chillOut.musicTrackId != track.id)) {
+			alarms.add(alarm);
 		}
 	}
 }
