@@ -147,6 +147,7 @@ public class MotionRecorder {
         if (recorder != null) {
             recorder.updatePhaseEnd(TimeFormats.now());
         }
+        recorder = null;
         sensorManager = null;
         detector = null;
     }

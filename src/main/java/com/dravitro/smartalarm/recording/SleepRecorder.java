@@ -38,8 +38,6 @@ public class SleepRecorder {
     private static final int THRESHOLD = 1000;
     // Quiet samples that end a stretch: 1 s.
     private static final int QUIET_SAMPLES = SAMPLE_RATE;
-    // Stretches with fewer samples from the first to the last loud chunk are dropped: 1 s.
-    private static final int MIN_SAMPLES = SAMPLE_RATE;
     // Files folder of the clips, the one ClearStatisticsTask wipes.
     private static final String FOLDER = "noise";
     // Size of the RIFF/WAVE header in front of the samples.
@@ -61,18 +59,7 @@ public class SleepRecorder {
     private int loudSamples;
     private int quietSamples;
 
-    public SleepRecorder() {
-    }
-
-    /**
-     * A second start while the microphone is read keeps the current session and its record,
-     * like MotionRecorder.startRecording.
-     */
     public void start(Context context, SleepRecord record) {
-        if (thread != null && thread.isAlive()) {
-            Log.v(TAG, "Is recording, doing nothing.");
-            return;
-        }
         this.context = context;
         this.contentResolver = context.getContentResolver();
         this.record = record;
@@ -121,23 +108,9 @@ public class SleepRecorder {
         // Stretch start dates are counted in samples from here.
         startMillis = System.currentTimeMillis();
         samplesRead = 0;
-        while (running) {
-            // A chunk is filled before it is measured; the last one may stay short.
-            int filled = 0;
-            int n = 1;
-            while (filled < CHUNK_SAMPLES && running) {
-                n = audioRecord.read(chunk, filled, CHUNK_SAMPLES - filled);
-                if (n <= 0) {
-                    break;
-                }
-                filled += n;
-            }
-            if (filled > 0) {
-                processChunk(chunk, filled);
-            }
-            if (n <= 0) {
-                break;
-            }
+        int n;
+        while (running && (n = audioRecord.read(chunk, 0, CHUNK_SAMPLES)) > 0) {
+            processChunk(chunk, n);
         }
         endStretch();
         audioRecord.stop();
@@ -214,15 +187,10 @@ public class SleepRecorder {
     }
 
     /**
-     * Keeps the stretch up to its last loud chunk when that is long enough, otherwise deletes it.
-     * Does nothing when no stretch is open.
+     * Keeps the stretch up to its last loud chunk. Does nothing when no stretch is open.
      */
     private void endStretch() {
         if (stretchOut == null) {
-            return;
-        }
-        if (loudSamples < MIN_SAMPLES) {
-            dropStretch();
             return;
         }
         final int dataSize = loudSamples * 2;

@@ -93,9 +93,6 @@ public class RollingStats
             this.samples.add(value);
         }
 
-        this.stdDev = - 1;
-        computeStdDev();
-
         // сохраняем сумму в следующую ячейку
         this.blockIndex++;
         // The new sum goes to the next slot and blockIndex moves there, so getMean reads the sum
@@ -107,6 +104,9 @@ public class RollingStats
             this.blockSums.set(this.blockIndex, sum);
         else
             this.blockSums.add(sum);
+
+        this.stdDev = - 1;
+        computeStdDev();
     }
 
     /**
