@@ -72,6 +72,8 @@ class RecordListAdapter extends BaseAdapter {
         if(view != null) {
             SleepRecordViewHolder holder = (SleepRecordViewHolder) view.getTag();
             if(holder != null) {
+                // Recycled rows keep their holder, so it gets the current maximum before binding.
+                holder.maxDuration = maxDuration;
                 holder.bind(view.getContext(), records[position]);
             }
         }

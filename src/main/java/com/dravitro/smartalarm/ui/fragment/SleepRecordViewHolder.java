@@ -15,11 +15,11 @@ import com.dravitro.smartalarm.util.TimeFormats;
 
 /**
  * Caches the views of one overview row and fills them from a SleepRecord. The duration bar is
- * scaled against the maxDuration given at creation.
+ * scaled against maxDuration, which the adapter sets again before each bind.
  */
 class SleepRecordViewHolder {
 
-    private final long maxDuration;
+    long maxDuration;
 
     final TextView dayView;
 
@@ -80,8 +80,7 @@ class SleepRecordViewHolder {
         noiseView.setText(String.valueOf(record.noise.count));
 
         long duration = record.getDurationSeconds();
-        // The bar length is relative to maxDuration, the value passed when this holder was
-        // created.
+        // The bar length is relative to maxDuration, the longest record of the current list.
         durationBar.setDuration(duration, maxDuration);
         durationView.setText(TimeFormats.formatElapsedTime(context, duration));
     }

@@ -233,8 +233,9 @@ public class Timeline extends View {
             if (region.contains(point.x, point.y) && event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.cursorX = point.x;
                 final float offset = point.x - bar.region.getBounds().left;
-                final float percentage = offset / (float)bar.duration;
-                final long interval = (long)(bar.duration * percentage) * 1000L;
+                // The pixel offset is turned into seconds at the drawn scale, rangeSeconds across
+                // the buffer width.
+                final long interval = (long)(offset * rangeSeconds / buffer.getWidth()) * 1000L;
                 // Shows the bar start plus the computed interval as a time of day only.
                 label = DateUtils.formatDateTime(
                         getContext(),
