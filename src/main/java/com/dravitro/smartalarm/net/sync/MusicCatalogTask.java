@@ -7,6 +7,7 @@ import android.content.SyncResult;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 
 import com.google.gson.stream.JsonReader;
 import com.dravitro.smartalarm.c.DownloadState;
@@ -301,7 +302,9 @@ public class MusicCatalogTask extends HttpFetchTask {
 
     @Override
 	public Uri buildUrl() {
-		Uri.Builder uriBuilder = Uri.parse("https://cms.vendor.example").buildUpon();
+		// "music_catalog_url" points the catalogue at another server, e.g. http://127.0.0.1:8080.
+		Uri.Builder uriBuilder = Uri.parse(PreferenceManager.getDefaultSharedPreferences(context)
+				.getString("music_catalog_url", "https://cms.vendor.example")).buildUpon();
 		uriBuilder.appendEncodedPath("inappstore/smartalarm/smartalarm.php");
 		uriBuilder.appendQueryParameter("app_id", appPackage);
 		uriBuilder.appendQueryParameter("device", density);
