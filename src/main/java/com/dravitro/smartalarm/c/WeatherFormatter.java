@@ -39,8 +39,8 @@ public class WeatherFormatter {
 
 		// Only m/s is handled, so any other stored value throws.
 		switch (windSpeedUnit) {
-			case 0: //m/s
-				return context.getString(R.string.weather_wind_speed_ms, wind, windAmount);
+			case 0: //m/s, from the mph the requests ask for (units=imperial)
+				return context.getString(R.string.weather_wind_speed_ms, wind, windAmount * 0.44704f);
 			default:
 				throw new IllegalArgumentException("Unknown windSpeedUnit: " + windSpeedUnit);
 		}

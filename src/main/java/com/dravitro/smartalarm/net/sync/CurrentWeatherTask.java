@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 
 import com.google.gson.stream.JsonReader;
 import com.dravitro.smartalarm.c.SimpleLocation;
@@ -202,7 +203,9 @@ public class CurrentWeatherTask extends HttpFetchTask {
 		//
 		// Build URL
 		//
-		Uri.Builder uriBuilder = Uri.parse("https://api.openweathermap.org/data/2.5").buildUpon();
+		// "weather_server_url" points both requests at another server, e.g. http://127.0.0.1:8080/data/2.5.
+		Uri.Builder uriBuilder = Uri.parse(PreferenceManager.getDefaultSharedPreferences(context)
+				.getString("weather_server_url", "https://api.openweathermap.org/data/2.5")).buildUpon();
 		uriBuilder.appendEncodedPath("weather");
 		uriBuilder.appendQueryParameter("mode", "json");
 		uriBuilder.appendQueryParameter("lat", String.valueOf(location.latitude));

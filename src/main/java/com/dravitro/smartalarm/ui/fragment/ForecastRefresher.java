@@ -18,7 +18,7 @@ class ForecastRefresher implements Runnable {
         if (fragment.isAdded()) {
             fragment.onWeatherChanged();
             Time time = TimeFormats.startOfTomorrow();
-            fragment.handler.postAtTime(fragment.refreshTask, time.toMillis(false));
+            fragment.handler.postDelayed(fragment.refreshTask, time.toMillis(false) - TimeFormats.now().toMillis(false));
         }
     }
 }

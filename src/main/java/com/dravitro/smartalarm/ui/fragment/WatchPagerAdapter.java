@@ -1,13 +1,17 @@
 package com.dravitro.smartalarm.ui.fragment;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.dravitro.smartalarm.c.ClockStyle;
+import com.dravitro.smartalarm.c.SimpleLocation;
 import com.dravitro.smartalarm.googleplay.paid.R;
 import com.dravitro.smartalarm.provider.domain.Alarm;
+import com.dravitro.smartalarm.sync.WeatherSync;
 import com.dravitro.smartalarm.ui.widget.AnalogClock;
 import com.dravitro.smartalarm.ui.widget.DigitalClockView;
 import com.dravitro.smartalarm.ui.widget.SleepModeView;
@@ -63,6 +67,12 @@ class WatchPagerAdapter extends android.support.v4.view.PagerAdapter {
                     weather.setEnabled(true);
                     weather.setVisibility(View.VISIBLE);
                     weather.setOnClickListener(new WeatherClickListener(this));
+                    // The weather list shows what a sync for the device's last known position wrote.
+                    Location location = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                            .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    if (location != null) {
+                        WeatherSync.requestWeatherSync2(new SimpleLocation(location));
+                    }
                 }
                 SleepModeView sleepMode = (SleepModeView) root.findViewById(R.id.sleep_mode);
                 if (sleepMode != null) {

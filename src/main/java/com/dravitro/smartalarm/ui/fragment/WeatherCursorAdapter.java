@@ -28,6 +28,13 @@ class WeatherCursorAdapter extends CursorAdapter {
         formatter = new WeatherFormatter(pref);
     }
 
+    @Override
+    public Cursor swapCursor(Cursor newCursor) {
+        // A new cursor comes after a unit change too (onWeatherChanged), so the units are read again.
+        formatter = new WeatherFormatter(PreferenceManager.getDefaultSharedPreferences(mContext));
+        return super.swapCursor(newCursor);
+    }
+
     public Weather getWeather(int position) {
         Cursor c = (Cursor) super.getItem(position);
         // null when no cursor is loaded.

@@ -107,8 +107,8 @@ public class WeatherListFragment extends ListFragment
             loader = new CursorLoader(getActivity());
             switch (id) {
                 case 2:
-                    // Start time is in seconds: 1,700,000,000,123 ms becomes 1,700,000,000.
-                    loader.setUri(Weather2.buildTypeDateUri(WeatherType.FORECAST, System.currentTimeMillis() / 1000));
+                    // From now on, given in milliseconds; the URI carries seconds, as the dates are stored.
+                    loader.setUri(Weather2.buildTypeDateUri(WeatherType.FORECAST, System.currentTimeMillis()));
                     loader.setProjection(Weather2.projection);
                     // Ascending date puts the earliest forecast at position 0, which the adapter
                     // draws with the today layout.
@@ -167,7 +167,8 @@ public class WeatherListFragment extends ListFragment
         super.onResume();
         Time time = TimeFormats.startOfTomorrow();
         // Pairs with removeCallbacks in onPause. ForecastRefresher reposts itself after each run.
-        handler.postAtTime(refreshTask, time.toMillis(false));
+        // The handler counts uptime, so the wall-clock midnight is turned into a delay.
+        handler.postDelayed(refreshTask, time.toMillis(false) - TimeFormats.now().toMillis(false));
     }
 
     @Override
