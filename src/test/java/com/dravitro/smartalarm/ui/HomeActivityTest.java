@@ -70,7 +70,11 @@ public class HomeActivityTest {
             activity.findViewById(pages[i]).performClick();
             Screens.settle();
             assertEquals(pageTags[i], screen(activity).getTag());
-            activity.onBackPressed();
+            if (i == 0) {
+                shadowOf(activity).clickMenuItem(android.R.id.home); // up
+            } else {
+                activity.onBackPressed();
+            }
             Screens.settle();
             assertEquals("help", screen(activity).getTag());
         }
