@@ -3,7 +3,6 @@ package com.dravitro.smartalarm.ui.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.AttributeSet;
 import android.view.View;
@@ -24,14 +23,6 @@ public class AnalogClock extends View {
     private int alarmHour;
     private int alarmMinute;
 
-    private final Runnable ticker = new Runnable() {
-        @Override
-        public void run() {
-            invalidate();
-            scheduleTick();
-        }
-    };
-
     public AnalogClock(Context context, AttributeSet attrs) {
         super(context, attrs);
 
@@ -48,6 +39,13 @@ public class AnalogClock extends View {
         alarmPaint = new Paint();
         alarmPaint.setAntiAlias(true);
         alarmPaint.setColor(0xFF33B5E5);
+
+        new MinuteTicker(this, new Runnable() {
+            @Override
+            public void run() {
+                invalidate();
+            }
+        });
     }
 
     /**
@@ -59,26 +57,6 @@ public class AnalogClock extends View {
         alarmHour = wakeUp.hour;
         alarmMinute = wakeUp.minute;
         invalidate();
-    }
-
-    /**
-     * Runs the ticker at the start of the next minute.
-     */
-    private void scheduleTick() {
-        final long millis = System.currentTimeMillis();
-        postDelayed(ticker, DateUtils.MINUTE_IN_MILLIS - millis % DateUtils.MINUTE_IN_MILLIS);
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        scheduleTick();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(ticker);
-        super.onDetachedFromWindow();
     }
 
     @Override

@@ -21,16 +21,14 @@ public class DigitalClockView extends TextView {
      */
     private CharSequence alarmText;
 
-    private final Runnable ticker = new Runnable() {
-        @Override
-        public void run() {
-            updateTime();
-            scheduleTick();
-        }
-    };
-
     public DigitalClockView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        new MinuteTicker(this, new Runnable() {
+            @Override
+            public void run() {
+                updateTime();
+            }
+        });
     }
 
     /**
@@ -64,24 +62,9 @@ public class DigitalClockView extends TextView {
         }
     }
 
-    /**
-     * Runs the ticker at the start of the next minute.
-     */
-    private void scheduleTick() {
-        final long millis = System.currentTimeMillis();
-        postDelayed(ticker, DateUtils.MINUTE_IN_MILLIS - millis % DateUtils.MINUTE_IN_MILLIS);
-    }
-
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         updateTime();
-        scheduleTick();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(ticker);
-        super.onDetachedFromWindow();
     }
 }
