@@ -34,11 +34,12 @@ class SoundListAdapter extends CursorAdapter {
 
     /**
      * Calls super.getItem to get the positioned Cursor, because getItem is overridden here to
-     * return a SleepSound. Returns null when no cursor is set.
+     * return a SleepSound. Returns null when no cursor is set or it has no row at that position,
+     * as after a delete shortens the list below the selected row.
      */
     public SleepSound getSound(int selectedPosition) {
         final Cursor cursor = (Cursor) super.getItem(selectedPosition);
-        return cursor == null ? null : new SleepSound(cursor);
+        return cursor == null || !cursor.moveToPosition(selectedPosition) ? null : new SleepSound(cursor);
     }
 
     public void setPlaying(boolean playing) {

@@ -278,6 +278,8 @@ public class StatisticsTest {
         Screens.settle();
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
         assertFalse(sounds.getChildAt(1).findViewById(R.id.sleep_sound_play).isActivated());
+        sounds.performItemClick(sounds.getChildAt(1), 1, 1); // plays again while the row above goes
+        Screens.settle();
 
         longPress(sounds, 0);
         find(activity.getWindow().getDecorView(), "Delete").performClick();
