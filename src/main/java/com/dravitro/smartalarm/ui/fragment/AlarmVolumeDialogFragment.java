@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -39,13 +40,14 @@ public class AlarmVolumeDialogFragment extends DialogFragment implements
 	}
 
 	/**
-	 * Stops the sample preview before closing. seekBar is still null when no body was inflated.
+	 * Stops the sample preview on every close: cancel, OK, back and a tap outside. seekBar is
+	 * still null when no body was inflated.
 	 */
 	@Override
-	public void dismiss() {
+	public void onDismiss(DialogInterface dialog) {
 		if (seekBar != null)
 			seekBar.stopSample();
-		super.dismiss();
+		super.onDismiss(dialog);
 	}
 
 	@Override

@@ -309,6 +309,24 @@ public class AlarmScreensTest {
         assertEquals(before, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals("30 min " + (100 / bar.getMax()) + "%",
                 shown(R.id.alarm_chillout_duration_value) + " " + shown(R.id.alarm_chillout_volume_value));
+        // OK with no net change, and back, write nothing but still stop the sample and give the volume back
+        for (int[] keys : new int[][] {{KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN}, {KeyEvent.KEYCODE_VOLUME_UP}}) {
+            tap(R.id.alarm_chillout_volume);
+            volume = (AlertDialog) ShadowDialog.getLatestDialog();
+            for (int key : keys) {
+                volume.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            }
+            assertTrue(players.get(players.size() - 1).isPlaying());
+            if (keys.length == 2) {
+                volume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            } else {
+                volume.onBackPressed();
+            }
+            Screens.settle();
+            assertFalse(players.get(players.size() - 1).isPlaying());
+            assertEquals(before, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+            assertEquals(1, alarm(2).chillOut.volume);
+        }
 
         tap(R.id.alarm_chillout_music_track);
         pickRow((ListView) home.findViewById(android.R.id.list), 1);
