@@ -123,10 +123,6 @@ public class MusicBundleDeleteService extends IntentService {
                 // Replace deleted tracks with default
                 if (changedAlarms.size() > 0) {
                     for (Alarm alarm : changedAlarms) {
-                        // Alarms with no wake-up track are skipped entirely, so their chill out
-                        // track is not checked either.
-                        if (alarm.wakeUp.musicTrackId == 0) continue;
-
                         // Prepare alarms with replaced default track.
                         Alarm newAlarm = new Alarm(alarm);
 

@@ -3,6 +3,7 @@ package com.dravitro.smartalarm.sync;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.dravitro.musicserver.MusicServer;
 import com.dravitro.smartalarm.HostContentResolver;
 import com.dravitro.smartalarm.Screens;
 import com.dravitro.smartalarm.app.MusicBundleDeleteService;
+import com.dravitro.smartalarm.app.MusicTrackDeleteService;
 import com.dravitro.smartalarm.c.DownloadState;
 import com.dravitro.smartalarm.googleplay.paid.R;
 import com.dravitro.smartalarm.provider.contract.AlarmContract;
@@ -336,6 +338,12 @@ public class MusicSyncTest {
         values.put("wake_up_music_track_uri", Uri.fromFile(new File(birds)).toString());
         values.put("chill_out_music_track_id", 3);
         app.getContentResolver().update(AlarmContract.getAlarmUri(1), values, null, null);
+        // alarm 2 has no wake-up track and chills out to birds
+        values.put("wake_up_music_track_id", 0);
+        values.putNull("wake_up_music_track_uri");
+        values.put("chill_out_music_track_id", 6);
+        values.put("chill_out_music_track_uri", Uri.fromFile(new File(birds)).toString());
+        app.getContentResolver().update(AlarmContract.getAlarmUri(2), values, null, null);
         activity.findViewById(R.id.music_bundle_download).performClick();
         settle();
         assertEquals("[calm|0, forest|2]", states());
@@ -348,10 +356,33 @@ public class MusicSyncTest {
         assertFalse(new File(birds).exists());
         assertEquals("[calm_rain|0|null, calm_waves|0|null, forest_birds|0|null]", tracks());
         assertEquals("[calm|0, forest|0]", states());
-        assertEquals("[1|3]", rows(AlarmContract.CONTENT_URI, "_id=1", "alarm_wake_up_music_track_id",
+        assertEquals("[1|3, 0|1]", rows(AlarmContract.CONTENT_URI, "_id<3", "alarm_wake_up_music_track_id",
                 "alarm_chill_out_music_track_id"));
         assertEquals("Download", text(activity, R.id.music_bundle_download));
         assertEquals("[birds Preview]", rowTexts((ListView) activity.findViewById(android.R.id.list)).toString());
+    }
+
+    @Test
+    public void theTrackDeleteServiceRemovesEveryBundleWithItsIconAndItsTracksFilesAndRows() throws Exception {
+        downloadForest(musicScreen());
+        List<File> files = new ArrayList<File>();
+        for (String path : (rows(MusicBundleContract.CONTENT_URI, null, "music_bundle_image_path") + path("forest_birds")).split("[\\[\\], ]+")) {
+            if (!path.isEmpty()) {
+                files.add(new File(path));
+                assertTrue(path, files.get(files.size() - 1).exists());
+            }
+        }
+        assertEquals(3, files.size());
+        Intent intent = new Intent(app, MusicTrackDeleteService.class);
+        assertNotNull(app.getPackageManager().resolveService(intent, 0));
+        Robolectric.buildService(MusicTrackDeleteService.class, intent).create().startCommand(0, 1);
+        settle();
+
+        assertEquals("[]", rows(MusicBundleContract.CONTENT_URI, null, "_id"));
+        assertEquals("[]", tracks());
+        for (File file : files) {
+            assertFalse(file.getPath(), file.exists());
+        }
     }
 
     @Test
