@@ -222,6 +222,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     public void editCustomMode(Alarm alarm) {
+        fragmentController.onAlarmSelected(alarm);
         fragmentController.showCustomSleepMode(CustomSleepModeFragment.createArguments(alarm));
     }
 

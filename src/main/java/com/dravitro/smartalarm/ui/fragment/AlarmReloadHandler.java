@@ -4,6 +4,7 @@ import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 
 import com.dravitro.smartalarm.provider.domain.Alarm;
+import com.dravitro.smartalarm.ui.HomeActivity;
 
 class AlarmReloadHandler extends AsyncQueryHandler {
     final CustomSleepModeFragment editFragment;
@@ -31,5 +32,8 @@ class AlarmReloadHandler extends AsyncQueryHandler {
     protected void onUpdateComplete(int token, Object cookie, int result) {
         // The cookie is the alarm that was written; the token is not checked.
         editFragment.alarm = (Alarm) cookie;
+        if (editFragment.getActivity() instanceof HomeActivity) {
+            ((HomeActivity) editFragment.getActivity()).onAlarmSaved(editFragment.alarm);
+        }
     }
 }

@@ -486,8 +486,8 @@ public class DrawerNavigator implements View.OnClickListener {
                 showAlarmList();
                 break;
             case FRAGMENT_CUSTOM_SLEEP_MODE:
-                // Back from a custom sleep mode returns to the sleep mode list of the last
-                // selected alarm.
+                // Back from a custom sleep mode returns to the sleep mode list of the edited alarm,
+                // as the editor last wrote it.
                 showSleepMode(SleepModeListFragment.createArguments(selectedAlarm));
                 break;
             case FRAGMENT_STATISTICS_DAY:

@@ -249,6 +249,30 @@ public class AlarmScreensTest {
         assertEquals("FULL true true BEST_PHASE", mode(3));
         assertEquals("FULL true true BEST_PHASE", mode(2)); // the other alarm keeps its row
         assertEquals(View.VISIBLE, page().findViewById(R.id.alarm_content).getVisibility());
+
+        // Up or back from the editor leads to a list that works on the alarm as the editor left it.
+        page().findViewById(R.id.sleep_mode).performClick();
+        Screens.settle();
+        pickRow((ListView) home.findViewById(android.R.id.list), SleepModeType.CUSTOM.ordinal());
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        Screens.settle();
+        modes = (ListView) home.findViewById(android.R.id.list);
+        assertEquals(SleepModeType.CUSTOM.ordinal(), modes.getCheckedItemPosition());
+        pickRow(modes, SleepModeType.CUSTOM.ordinal());
+        tap(R.id.custom_sleep_mode_noise);
+        assertEquals("CUSTOM true true SET_TIME", mode(3));
+        home.onBackPressed();
+        Screens.settle();
+        modes = (ListView) home.findViewById(android.R.id.list);
+        assertEquals(SleepModeType.CUSTOM.ordinal(), modes.getCheckedItemPosition());
+        pickRow(modes, SleepModeType.CUSTOM.ordinal());
+        assertTrue(((Checkable) home.findViewById(R.id.custom_sleep_mode_noise_switch)).isChecked());
+        assertEquals("CUSTOM true true SET_TIME", mode(3));
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        Screens.settle();
+        pickRow((ListView) home.findViewById(android.R.id.list), SleepModeType.FULL.ordinal());
+        assertEquals("FULL true true BEST_PHASE", mode(3));
+        assertEquals(home.getString(R.string.sleep_mode_full), text(page(), R.id.sleep_mode));
     }
 
     @Test
