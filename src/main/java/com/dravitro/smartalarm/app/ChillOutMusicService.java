@@ -89,10 +89,10 @@ public class ChillOutMusicService extends Service {
         if (player != null) {
             try {
                 player.stop();
-                player.release();
             } catch (IllegalStateException exception) {
-                // Ignored, the player is dropped anyway.
+                // Ignored, the player is released anyway.
             }
+            player.release();
         }
         mediaPlayer = null;
 

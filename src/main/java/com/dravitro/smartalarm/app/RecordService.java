@@ -100,7 +100,7 @@ public class RecordService extends Service {
 	public void setIdle(final boolean idle) {
 	}
 
-	public void startPhase() {
+	public void stopPhase() {
 		phaseController.stop();
 	}
 

@@ -85,7 +85,7 @@ public class WakeUpMusicService extends Service {
         Uri alertTrackUri = wu.musicTrackUri;
         int duration = wu.duration;
 		if (alertTrackUri == null) {
-			alertTrackUri = Settings.System.getUriFor(Settings.System.VOLUME_SETTINGS[AudioManager.STREAM_ALARM]);
+			alertTrackUri = Settings.System.DEFAULT_ALARM_ALERT_URI;
 			Log.v(tag, "Using default alarm: " + alertTrackUri);
 		}
 		Log.v(tag, "play() " + alarm.id + " alert " + alertTrackUri);

@@ -73,27 +73,28 @@ public class WeatherFormatter {
 	}
 
 	/**
-	 * Sectors are 45 degrees wide, e.g. 30 is N, 40 is NE, and anything from 348.75 up is N.
+	 * Sectors are 45 degrees wide and centred on their point, e.g. 20 is N, 30 is NE, and anything
+	 * from 337.5 up is N.
 	 * Negative or NaN input throws.
 	 */
 	private static int windDirectionResource(float directionDegrees) {
 		final float compassSector = 45;
 		// the north sector wraps around 360 degrees
-		if (directionDegrees >= (360 - (compassSector / 4)) || (directionDegrees >= 0 && directionDegrees < 0.75f * compassSector)) {
+		if (directionDegrees >= (360 - (compassSector / 2)) || (directionDegrees >= 0 && directionDegrees < 0.5f * compassSector)) {
 			return R.string.wind_direction_n;
-		} else if (directionDegrees >= 0.75f * compassSector && directionDegrees < 1.75f * compassSector) {
+		} else if (directionDegrees >= 0.5f * compassSector && directionDegrees < 1.5f * compassSector) {
 			return R.string.wind_direction_ne;
-		} else if (directionDegrees >= 1.75f * compassSector && directionDegrees < 2.75f * compassSector) {
+		} else if (directionDegrees >= 1.5f * compassSector && directionDegrees < 2.5f * compassSector) {
 			return R.string.wind_direction_e;
-		} else if (directionDegrees >= 2.75f * compassSector && directionDegrees < 3.75f * compassSector) {
+		} else if (directionDegrees >= 2.5f * compassSector && directionDegrees < 3.5f * compassSector) {
 			return R.string.wind_direction_se;
-		} else if (directionDegrees >= 3.75f * compassSector && directionDegrees < 4.75f * compassSector) {
+		} else if (directionDegrees >= 3.5f * compassSector && directionDegrees < 4.5f * compassSector) {
 			return R.string.wind_direction_s;
-		} else if (directionDegrees >= 4.75f * compassSector && directionDegrees < 5.75f * compassSector) {
+		} else if (directionDegrees >= 4.5f * compassSector && directionDegrees < 5.5f * compassSector) {
 			return R.string.wind_direction_sw;
-		} else if (directionDegrees >= 5.75f * compassSector && directionDegrees < 6.75f * compassSector) {
+		} else if (directionDegrees >= 5.5f * compassSector && directionDegrees < 6.5f * compassSector) {
 			return R.string.wind_direction_w;
-		} else if (directionDegrees >= 6.75f * compassSector && directionDegrees < 7.75f * compassSector) {
+		} else if (directionDegrees >= 6.5f * compassSector && directionDegrees < 7.5f * compassSector) {
 			return R.string.wind_direction_nw;
 		} else {
 			throw new IllegalStateException();

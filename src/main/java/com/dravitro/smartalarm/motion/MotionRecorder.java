@@ -150,6 +150,8 @@ public class MotionRecorder {
         recorder = null;
         sensorManager = null;
         detector = null;
+        // The next test session broadcasts its first level, whatever the last one was.
+        currentLevel = null;
     }
 
     public void stop() {

@@ -28,15 +28,15 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
     public SyncAdapter(final Context context, final boolean autoInitialize,
                        final boolean allowParallelSyncs) {
         super(context, autoInitialize, allowParallelSyncs);
-        // Replaces the process-wide default handler, so from here on uncaught exceptions on any
-        // thread go to SyncExceptionHandler.
-        Thread.setDefaultUncaughtExceptionHandler(new SyncExceptionHandler(this));
     }
 
     @Override
     public void onPerformSync(final Account account, final Bundle extras,
                               final String authority, final ContentProviderClient provider,
                               final SyncResult syncResult) {
+        // Only the sync's own worker thread hands its uncaught exceptions to SyncExceptionHandler;
+        // the other threads keep the default handler.
+        Thread.currentThread().setUncaughtExceptionHandler(new SyncExceptionHandler(this));
         final boolean upload = extras.getBoolean(ContentResolver.SYNC_EXTRAS_UPLOAD, false);
         final boolean manualSync = extras.getBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, false);
         final boolean initialize = extras.getBoolean(ContentResolver.SYNC_EXTRAS_INITIALIZE, false);

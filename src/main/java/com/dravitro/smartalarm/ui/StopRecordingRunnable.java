@@ -12,6 +12,6 @@ class StopRecordingRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.getRecordService().startPhase();
+        activity.getRecordService().stopPhase();
     }
 }

@@ -3,7 +3,6 @@ package com.dravitro.smartalarm.util;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.format.DateFormat;
-import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import com.dravitro.smartalarm.googleplay.paid.R;
@@ -51,8 +50,9 @@ public final class TimeFormats {
     }
 
     /**
-     * Clears the time of day to reach today's local midnight, then adds one day in milliseconds.
-     * For example, 15:42 on the 3rd gives 00:00 on the 4th.
+     * Clears the time of day and moves to the next calendar day, so the result is the next local
+     * midnight even on a day when daylight saving time starts or ends. For example, 15:42 on the
+     * 3rd gives 00:00 on the 4th.
      */
     public static Time startOfTomorrow() {
         final Time time = new Time();
@@ -61,12 +61,13 @@ public final class TimeFormats {
         time.second = 0;
         time.minute = 0;
         time.hour = 0;
+        time.monthDay++;
 
         // Recomputes the derived fields after the direct field edits so that toMillis sees a
-        // consistent date.
-        time.normalize(false);
+        // consistent date; true finds whether that midnight is in daylight saving time.
+        time.normalize(true);
 
-        final long inMillis = time.toMillis(false) + DateUtils.DAY_IN_MILLIS;
+        final long inMillis = time.toMillis(false);
 
         time.set(inMillis);
         time.normalize(false);

@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.dravitro.smartalarm.c.AlarmMode;
@@ -444,6 +445,15 @@ public class AlarmLifecycleTest {
     @Test
     public void wakeUpMusicTakesTheQuietSoundInACallTheFallbackOnFailureAndANewCallEndsIt() throws Exception {
         Alarm alarm = fullAlarm();
+        Alarm noTrackUri = new Alarm(alarm);
+        noTrackUri.wakeUp.musicTrackUri = null; // the phone's default alarm sound then
+        WakeUpMusicService standard = start(WakeUpMusicService.class, WakeUpMusicService.createAlarmIntent(app, noTrackUri));
+        assertEquals(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI),
+                shadowOf(standard.mediaPlayer).getDataSource());
+        standard.onDestroy();
+        idle();
+        started();
+
         TelephonyManager phone = app.getSystemService(TelephonyManager.class);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         WakeUpMusicService inCall = start(WakeUpMusicService.class, WakeUpMusicService.createAlarmIntent(app, alarm));

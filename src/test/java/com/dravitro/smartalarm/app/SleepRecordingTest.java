@@ -17,6 +17,7 @@ import com.dravitro.smartalarm.Screens;
 import com.dravitro.smartalarm.c.SleepPhaseType;
 import com.dravitro.smartalarm.motion.MotionEvent2;
 import com.dravitro.smartalarm.motion.MotionEventType;
+import com.dravitro.smartalarm.motion.MotionPoint;
 import com.dravitro.smartalarm.provider.contract.AlarmContract;
 import com.dravitro.smartalarm.provider.contract.SleepPhaseTable;
 import com.dravitro.smartalarm.provider.contract.SleepRecordTable;
@@ -26,6 +27,7 @@ import com.dravitro.smartalarm.provider.domain.SleepPhase;
 import com.dravitro.smartalarm.provider.domain.SleepRecord;
 import com.dravitro.smartalarm.provider.domain.SleepSound;
 import com.dravitro.smartalarm.recording.SleepRecorder;
+import com.dravitro.smartalarm.sleep.analysis.MotionScorer;
 import com.dravitro.smartalarm.sleep.analysis.RollingStats;
 import com.dravitro.smartalarm.sleep.analysis.SleepPhaseTracker;
 import com.dravitro.smartalarm.util.TimeFormats;
@@ -145,14 +147,17 @@ public class SleepRecordingTest {
                 .getNextScheduledAlarm().triggerAtTime);
     }
 
+    /** Light at 200, deep at 1500, a rise at 1600 that fades, a rise at 5000 that lasts. */
+    private static float nightValue(int i) {
+        return i <= 100 ? 0.1f : i <= 200 ? 0.2f : i <= 1500 || i > 1600 && i <= 4900 ? 0.01f : 0.05f;
+    }
+
     @Test
     public void fromDeepSleepARiseIsLightOnlyOnceItLastsAndARiseThatFadesIsDropped() {
         List<MotionEvent2> events = new ArrayList<MotionEvent2>();
         SleepPhaseTracker tracker = new SleepPhaseTracker();
-        // light at 200, deep at 1500, a rise at 1600 that fades, a rise at 5000 that lasts
         for (int i = 1; i <= 5400; i++) {
-            float value = i <= 100 ? 0.1f : i <= 200 ? 0.2f : i <= 1500 || i > 1600 && i <= 4900 ? 0.01f : 0.05f;
-            tracker.processSample(value, i * 600L, false, events::add);
+            tracker.processSample(nightValue(i), i * 600L, false, events::add);
         }
         MotionEventType[] types = {MotionEventType.SLEEP_PHASE_LIGHT, MotionEventType.SLEEP_PHASE_DEEP,
                 MotionEventType.SLEEP_PHASE_LIGHT};
@@ -164,6 +169,35 @@ public class SleepRecordingTest {
             assertEquals(indices[i], events.get(i).index);
             assertEquals(times[i] * 1000, events.get(i).time.toMillis(false));
         }
+
+        // waking 50 samples into the rise at 1600: the rise is light from 100 samples and a minute
+        // earlier, then awake
+        events.clear();
+        tracker = new SleepPhaseTracker();
+        for (int i = 1; i <= 1650; i++) {
+            tracker.processSample(nightValue(i), i * 600L, i == 1650, events::add);
+        }
+        assertEquals(4, events.size());
+        assertEquals(MotionEventType.SLEEP_PHASE_LIGHT, events.get(2).type);
+        assertEquals(1500, events.get(2).index);
+        assertEquals(900000, events.get(2).time.toMillis(false));
+        assertEquals(MotionEventType.SLEEP_PHASE_AWAKE, events.get(3).type);
+        assertEquals(1650, events.get(3).index);
+    }
+
+    @Test
+    public void aSpikeAboveItsNeighboursScoresAlikeOnEachAxis() {
+        float[] scores = new float[3];
+        for (int axis = 0; axis < 3; axis++) {
+            MotionPoint[] points = new MotionPoint[16];
+            for (int i = 0; i < points.length; i++) {
+                float v = i == 8 ? 1f : 0f;
+                points[i] = new MotionPoint(axis == 0 ? v : 0, axis == 1 ? v : 0, axis == 2 ? v : 0);
+            }
+            scores[axis] = MotionScorer.score(points);
+        }
+        assertEquals(scores[0], scores[1], 1e-6);
+        assertEquals(scores[0], scores[2], 1e-6);
     }
 
     @Test

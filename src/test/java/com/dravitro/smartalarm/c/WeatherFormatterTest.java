@@ -47,6 +47,9 @@ public class WeatherFormatterTest {
         for (int i = 0; i < points.length; i++) {
             assertEquals(points[i] + " 0.0 m/s", formatter.formatWindSpeed(app, 0f, Math.min(i * 45f, 359f)));
         }
+        // each sector is centred on its point
+        assertEquals("NE 0.0 m/s", formatter.formatWindSpeed(app, 0f, 30f));
+        assertEquals("N 0.0 m/s", formatter.formatWindSpeed(app, 0f, 340f));
     }
 
     @Test

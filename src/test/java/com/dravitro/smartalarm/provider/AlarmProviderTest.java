@@ -11,7 +11,9 @@ import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.text.format.Time;
@@ -42,6 +44,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,7 @@ public class AlarmProviderTest {
             assertEquals(10, alarm.chillOut.duration);
             assertEquals(SleepModeType.FULL, alarm.sleepMode.type);
             assertEquals(SleepModeType.FULL.getAlarmMode(), alarm.sleepMode.alarmMode);
+            assertEquals(1, new HashSet<Alarm>(Arrays.asList(alarm, alarms.get(i))).size()); // one row, one alarm
         }
         assertNull(AlarmContract.getFirstAlarm(cr)); // none enabled yet
     }
@@ -206,6 +211,19 @@ public class AlarmProviderTest {
         ContentValues v = new ContentValues();
         v.put("product_id", "music_calm_sea");
         assertNull(cr.insert(MusicTrackTable.contentUri, v));
+    }
+
+    @Test
+    public void aVersionOneDatabaseGainsBothVolumeColumnsOnUpgrade() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase v1 = context.openOrCreateDatabase(DatabaseHelper.DATABASE_NAME, 0, null);
+        v1.execSQL("CREATE TABLE alarm (_id INTEGER PRIMARY KEY)");
+        v1.setVersion(1);
+        v1.close();
+        try (Cursor c = new DatabaseHelper(context).getWritableDatabase().rawQuery("SELECT * FROM alarm", null)) {
+            assertTrue(c.getColumnIndex("wake_up_volume") >= 0);
+            assertTrue(c.getColumnIndex("chill_out_volume") >= 0);
+        }
     }
 
     @Test

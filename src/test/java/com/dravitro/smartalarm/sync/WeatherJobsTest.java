@@ -1,6 +1,7 @@
 package com.dravitro.smartalarm.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.SyncResult;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.format.Time;
 import android.view.View;
@@ -44,6 +46,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /** The weather jobs against the stand-in server on 127.0.0.1, at positions of the tests' own. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,8 +143,10 @@ public class WeatherJobsTest {
 
     @Test
     public void watchScreenAsksForASyncOfItsPlaceWhichWritesTheServersCurrentAndForecastRows() throws Exception {
+        Thread.UncaughtExceptionHandler crashes = Thread.getDefaultUncaughtExceptionHandler();
         watchScreen(55.75, 37.62);
         assertEquals(1, sync().stats.numUpdates);
+        assertSame(crashes, Thread.getDefaultUncaughtExceptionHandler()); // the app's other threads still crash
 
         JsonObject current = fetch("weather", 55.75, 37.62);
         JsonObject forecast = fetch("forecast/daily", 55.75, 37.62);
@@ -188,6 +194,24 @@ public class WeatherJobsTest {
             assertEquals(app.getString(TimeFormats.WEEKDAY_NAMES[date.weekDay]), text(row, R.id.weather_weekday));
             assertEquals(app.getString(R.string.weather_temperature_f, day.getAsJsonObject("temp").get("night").getAsFloat()),
                     text(row, R.id.weather_temperature_night));
+        }
+    }
+
+    @Test
+    public void theListsMidnightRefreshSchedulesTheNextAtTheFollowingMidnightAlsoWhenTheClocksChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone berlin = TimeZone.getTimeZone("Europe/Berlin");
+        TimeZone.setDefault(berlin);
+        try {
+            for (int[] day : new int[][] {{2026, 2, 29}, {2026, 9, 25}}) {
+                GregorianCalendar at = new GregorianCalendar(berlin);
+                at.set(day[0], day[1], day[2], 0, 0, 0);
+                SystemClock.setCurrentTimeMillis(at.getTimeInMillis());
+                at.set(day[0], day[1], day[2] + 1, 0, 0, 0);
+                assertEquals(at.getTimeInMillis() / 1000, TimeFormats.startOfTomorrow().toMillis(false) / 1000);
+            }
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 

@@ -162,7 +162,7 @@ public final class AlarmContract {
      */
     private static void appendVolumeUpgrade(StringBuilder sql) {
         sql.append("ALTER TABLE ").append(TABLE_NAME).append(" ADD ").append(C_WAKE_UP_VOLUME)
-                .append(" INTEGER NOT NULL DEFAULT 0;");
+                .append(" INTEGER NOT NULL DEFAULT 0;").append(SQL_DELIM);
         sql.append("ALTER TABLE ").append(TABLE_NAME).append(" ADD ").append(C_CHILL_OUT_VOLUME)
                 .append(" INTEGER NOT NULL DEFAULT 0;");
     }

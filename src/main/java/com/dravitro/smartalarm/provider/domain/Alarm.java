@@ -353,8 +353,9 @@ public class Alarm implements Parcelable
         result = 31 * result + hour;
         result = 31 * result + minutes;
         result = 31 * result + (currentWatch != null ? currentWatch.hashCode() : 0);
-        result = 31 * result + dateStarted.hashCode();
-        result = 31 * result + dateSnoozed.hashCode();
+        // Times hash by their instant, as equals compares them.
+        result = 31 * result + Long.valueOf(dateStarted.toMillis(false)).hashCode();
+        result = 31 * result + Long.valueOf(dateSnoozed.toMillis(false)).hashCode();
         return result;
     }
     

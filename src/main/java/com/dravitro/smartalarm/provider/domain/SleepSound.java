@@ -67,7 +67,8 @@ public class SleepSound implements Parcelable {
 
     @Override
     public int hashCode() {
-        int result = startDate.hashCode();
+        // The Time hashes by its instant, as equals compares it.
+        int result = Long.valueOf(startDate.toMillis(false)).hashCode();
         result = 31 * result + durationSeconds;
         result = 31 * result + (path != null ? path.hashCode() : 0);
         result = 31 * result + (int) (id ^ (id >>> 32));

@@ -44,7 +44,7 @@ public final class MotionScorer
 
             // получаем отклонение текущей точки от предполагаемого среднего (берем по модулю)
             MotionPoint diff = mpav.subtract(inputArray[i]);
-            MotionPoint avabs = new MotionPoint(Math.abs(diff.x), diff.y, diff.z);
+            MotionPoint avabs = new MotionPoint(Math.abs(diff.x), Math.abs(diff.y), Math.abs(diff.z));
 
             // если абсолютная разность достигла порогового значения (THRESHOLD), то точка считается
             // аномалией и заменяется средним(или средневзвешанным) арифметическим,

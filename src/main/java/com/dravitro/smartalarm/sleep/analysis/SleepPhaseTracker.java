@@ -54,8 +54,7 @@ public class SleepPhaseTracker
                     this.lightCandidate.time.set(this.lightCandidate.time.toMillis(false) - 60000);
                 }
 
-                MotionEvent2 segment = new MotionEvent2(MotionEventType.SLEEP_PHASE_AWAKE);
-                listener.onSegmentDetected(segment);
+                listener.onSegmentDetected(this.lightCandidate);
 
                 // The candidate has type LIGHT, so the check below always emits a fresh AWAKE
                 // segment at currentTimeMillis.

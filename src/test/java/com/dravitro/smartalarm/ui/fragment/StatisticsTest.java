@@ -40,6 +40,7 @@ import com.dravitro.smartalarm.provider.contract.SleepSound2;
 import com.dravitro.smartalarm.provider.domain.Alarm;
 import com.dravitro.smartalarm.provider.domain.SleepPhase;
 import com.dravitro.smartalarm.provider.domain.SleepRecord;
+import com.dravitro.smartalarm.provider.domain.SleepSound;
 import com.dravitro.smartalarm.ui.HomeActivity;
 import com.dravitro.smartalarm.ui.widget.graph.Timeline;
 import com.dravitro.smartalarm.ui.widget.graph.TimelineBar;
@@ -63,7 +64,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -264,6 +267,8 @@ public class StatisticsTest {
         View row = sounds.getChildAt(1); // the latest sound comes first
         assertEquals(time(at(4, 1, 0)), text(row, R.id.sleep_sound_time));
         assertEquals("00:03", text(row, R.id.sleep_sound_duration));
+        SoundListAdapter soundRows = (SoundListAdapter) sounds.getAdapter();
+        assertEquals(1, new HashSet<SleepSound>(Arrays.asList(soundRows.getSound(1), soundRows.getSound(1))).size());
 
         sounds.performItemClick(row, 1, 1);
         shadowOf(Looper.getMainLooper()).idle(); // the rows are bound again while it prepares
