@@ -187,7 +187,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         fragmentController.setDrawerIndicatorEnabled(toggle);
     }
 
-    public void onAlarmDeleted(final Alarm alarm) {
+    public void onAlarmEnabled(final Alarm alarm) {
         Log.d(null, "onAlarmEnabled()");
 
         startService(AlarmEnableService.newIntent(this, alarm));

@@ -8,7 +8,7 @@ import com.dravitro.smartalarm.provider.domain.Alarm;
 public interface AlarmActionListener {
 
     public void onAlarmChanged(Alarm alarm);
-    public void onAlarmDeleted(Alarm alarm);
+    public void onAlarmEnabled(Alarm alarm);
     public void onAlarmSaved(Alarm alarm);
 
 }

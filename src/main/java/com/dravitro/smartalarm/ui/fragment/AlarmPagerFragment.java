@@ -127,8 +127,8 @@ public class AlarmPagerFragment extends Fragment implements LoaderManager.Loader
 
     @Override
     public void onClick(View v) {
-        // Assumes a cursor has loaded; adapter stays null until the first load finishes.
-        Alarm alarm = adapter.alarmAt(pager.getCurrentItem());
+        // adapter stays null until the first load finishes; a tap before that does nothing.
+        Alarm alarm = adapter != null ? adapter.alarmAt(pager.getCurrentItem()) : null;
         if (alarm != null) {
             switch (v.getId()) {
                 case R.id.sleep_mode:
@@ -138,7 +138,7 @@ public class AlarmPagerFragment extends Fragment implements LoaderManager.Loader
                     break;
                 case R.id.action_start:
                     if (actionListener != null) {
-                        actionListener.onAlarmDeleted(alarm);
+                        actionListener.onAlarmEnabled(alarm);
                     }
                     break;
             }

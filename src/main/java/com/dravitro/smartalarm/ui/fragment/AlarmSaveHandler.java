@@ -22,7 +22,7 @@ class AlarmSaveHandler extends AsyncQueryHandler {
         Alarm update = new Alarm(alarm);
         update.state = AlarmStatus.NONE; // Clear alarm status on update
         if (!settingsFragment.alarm.equals(update)) {
-            startUpdate(0, null, update.getUri(), update.getChangedValues(alarm), null, null);
+            startUpdate(0, null, update.getUri(), update.getChangedValues(settingsFragment.alarm), null, null);
         }
     }
 }

@@ -56,7 +56,10 @@ class AlarmUpdateHandler2 extends AsyncQueryHandler {
     @Override
     protected void onUpdateComplete(final int token, Object cookie, int result) {
 
-        // Runs on the thread that created the handler, after the write has finished.
-        fragment.dismiss();
+        // Runs on the thread that created the handler, after the write has finished. A dialog
+        // already detached, as by a rotation, is not dismissed again.
+        if (fragment.isAdded()) {
+            fragment.dismiss();
+        }
     }
 }

@@ -212,6 +212,14 @@ public class MotionTestFragment extends Fragment
 	}
 	
 	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// onActivityCreated loads a new pool for each view, so each is released with its view.
+		soundPool.release();
+	}
+	
+	@Override
 	public void onPause()
 	{
 		super.onPause();

@@ -115,6 +115,7 @@ public class MusicFragment extends Fragment
         catch (IOException e)
         {
             Log.e(null, e.getMessage(), e);
+            trackAdapter.setPreparing(false);
             Activity activity = getActivity();
             if (activity != null)
             {

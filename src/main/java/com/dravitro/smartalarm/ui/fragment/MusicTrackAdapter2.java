@@ -125,7 +125,8 @@ class MusicTrackAdapter2 extends CursorAdapter {
 
         if (selectedPosition == position) {
 
-            if (player != null) {
+            // While it is still preparing, the prepared listener starts it.
+            if (player != null && !this.isPreparing) {
 
                 // play or pause the current selected track
                 if (player.isPlaying()) {
@@ -148,16 +149,16 @@ class MusicTrackAdapter2 extends CursorAdapter {
                 return false;
             }
 
-            // A single player is reused and its listeners are bound only once. The error listener
-            // from the first call therefore also receives asynchronous errors from later tracks.
+            // A single player is reused and its prepared and completion listeners are bound only
+            // once. The error listener is bound on each call, so errors reach this call's listener.
             if (player == null) {
 
                 player = new MediaPlayer();
 
-                player.setOnErrorListener(new ErrorForwardingListener(MusicTrackAdapter2.this, errorListener));
                 player.setOnPreparedListener(new PlaybackPreparedListener(MusicTrackAdapter2.this));
                 player.setOnCompletionListener(new PlaybackCompletionListener(MusicTrackAdapter2.this));
             }
+            player.setOnErrorListener(new ErrorForwardingListener(MusicTrackAdapter2.this, errorListener));
 
             // otherwise play the selected track
             try {

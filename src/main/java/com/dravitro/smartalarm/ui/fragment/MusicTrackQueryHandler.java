@@ -71,11 +71,11 @@ class MusicTrackQueryHandler extends AsyncQueryHandler {
     @Override
     protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 
-        if (!fragment.isAdded() || fragment.adapter == null) {
-            return;
-        }
-
         try {
+
+            if (!fragment.isAdded() || fragment.adapter == null) {
+                return;
+            }
 
             // Only the first row is read.
             if (cursor != null && cursor.moveToFirst()) {

@@ -251,6 +251,7 @@ public class StatisticsDayFragment extends Fragment implements LoaderManager.Loa
             player.prepareAsync();
         } catch (IOException e) {
             Log.e(null, e.getMessage(), e);
+            soundAdapter.setLoading(false);
             final Activity activity = getActivity();
             if (activity != null) {
                 Toast.makeText(activity, R.string.sleep_sound_play_failure, Toast.LENGTH_LONG).show();
@@ -549,8 +550,9 @@ public class StatisticsDayFragment extends Fragment implements LoaderManager.Loa
             }
             outState.putInt(EXTRA_TOP, top);
             outState.putInt(EXTRA_POSITION, listView.getFirstVisiblePosition());
-            // A paused sound is not saved, so it will not auto-resume after recreation.
-            outState.putInt(EXTRA_PLAYING, soundAdapter.playing ? soundAdapter.selectedPosition : AdapterView.INVALID_POSITION);
+            // A paused sound is not saved, so it will not auto-resume after recreation. Without a
+            // record there is no sound adapter and nothing plays.
+            outState.putInt(EXTRA_PLAYING, soundAdapter != null && soundAdapter.playing ? soundAdapter.selectedPosition : AdapterView.INVALID_POSITION);
         }
         super.onSaveInstanceState(outState);
     }

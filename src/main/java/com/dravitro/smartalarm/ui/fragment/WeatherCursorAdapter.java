@@ -46,6 +46,9 @@ class WeatherCursorAdapter extends CursorAdapter {
         // The holder is attached as the tag in newView.
         WeatherViewHolder holder = (WeatherViewHolder) view.getTag();
         if (holder != null && cursor != null) {
+            // Alternates by row on every bind, as recycled rows move: positions 0 and 2 get grey,
+            // positions 1 and 3 get black.
+            view.setBackgroundResource(cursor.getPosition() % 2 == 0 ? R.drawable.grey_transparent_bg : R.drawable.black_transparent_bg);
             holder.bindWeather(context, cursor, formatter);
         }
     }
@@ -83,8 +86,6 @@ class WeatherCursorAdapter extends CursorAdapter {
         }
         View root = inflater.inflate(holder.getLayoutId(), parent, false);
         if (root != null) {
-            // Alternates by row: positions 0 and 2 get grey, positions 1 and 3 get black.
-            root.setBackgroundResource(cursor.getPosition() % 2 == 0 ? R.drawable.grey_transparent_bg : R.drawable.black_transparent_bg);
             holder.initViews(root);
             root.setTag(holder);
         }

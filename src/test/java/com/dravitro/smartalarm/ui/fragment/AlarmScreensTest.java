@@ -294,8 +294,14 @@ public class AlarmScreensTest {
         assertEquals(home.getString(R.string.silent),
                 text(list.getAdapter().getView(1, null, list), android.R.id.text1));
         assertEquals("Rain", text(list.getAdapter().getView(6, null, list), android.R.id.text1));
-        pickRow(list, 8);
+        list.setSelection(8);
+        Screens.settle();
         View row = list.getChildAt(8 - list.getFirstVisiblePosition());
+        list.performItemClick(row, 8, list.getAdapter().getItemId(8));
+        shadowOf(players.get(players.size() - 1)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        list.performItemClick(row, 8, list.getAdapter().getItemId(8)); // again while it prepares
+        Screens.settle();
+        row = list.getChildAt(8 - list.getFirstVisiblePosition());
         assertEquals("Storm", text(row, android.R.id.text1));
         assertEquals(View.VISIBLE, row.findViewById(R.id.music_track_pause).getVisibility()); // the preview plays
         assertEquals(ContentUris.parseId(storm), alarm(2).chillOut.musicTrackId);
@@ -362,7 +368,11 @@ public class AlarmScreensTest {
     @Test
     public void startShowsTheWatchWhoseSwipeStoresTheClockAndStopEndsTheNight() throws Exception {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // one clock, as on a phone
-        startAlarmList();
+        home = Screens.startHome().get();
+        resolver = home.getContentResolver();
+        home.onBackPressed();
+        home.getFragmentManager().executePendingTransactions();
+        tap(R.id.action_start); // before the alarms have loaded: nothing to start yet
         swipe(R.id.alarm_pager);
         tap(R.id.action_start);
         runStartedService(AlarmEnableService.class);

@@ -300,6 +300,11 @@ public class StatisticsTest {
         activity.onBackPressed();
         Screens.settle();
         assertEquals("statistics_overview_days", tag(activity));
+
+        // a day screen given no record shows none, and its state is still saved
+        StatisticsDayFragment empty = new StatisticsDayFragment();
+        activity.getFragmentManager().beginTransaction().add(empty, "no_record").commitNow();
+        assertTrue(activity.getFragmentManager().saveFragmentInstanceState(empty) != null);
     }
 
     @Test
