@@ -34,12 +34,11 @@ public class ScrollDelimiterView extends View {
     private float baseline;
 
     /**
-     * This value only ever grows in onMeasure and is never reset. A smaller text size set later
-     * does not lower it.
+     * Measured again from the digits on every onMeasure, so a smaller text size lowers it.
      */
     private float textHeight = 0;
 
-    private int textColor;
+    private int textColor = Color.BLACK;
 
     public ScrollDelimiterView(Context context) {
         this(context, null);
@@ -61,7 +60,6 @@ public class ScrollDelimiterView extends View {
             final TypedArray attrsArray = context.obtainStyledAttributes(attrs, StyleableIds.ScrollNumberView, def, 0);
             if (attrsArray != null) {
                 try {
-                    // Without attributes textColor stays 0, which is a fully transparent colour.
                     textColor = attrsArray.getColor(StyleableIds.ScrollNumberView_textColor, Color.BLACK);
                     fTextSize = attrsArray.getDimension(StyleableIds.ScrollNumberView_textSize, fTextSize);
                 } finally {
@@ -130,6 +128,7 @@ public class ScrollDelimiterView extends View {
 
         // The height comes from the digits, not from ":", so this row matches the height of the
         // number columns.
+        textHeight = 0;
         for(int index = 0; index <= 9; index++) {
             String text = String.format(Locale.getDefault(), "%d", index);
             textPaint.getTextBounds(text, 0, 1, textBounds);
@@ -167,6 +166,8 @@ public class ScrollDelimiterView extends View {
      */
     public void setTextSize(int size) {
         textPaint.setTextSize(size);
+        requestLayout();
+        invalidate();
     }
 
     public void setTypeface(Typeface font) {

@@ -91,9 +91,9 @@ public class ScrollNumberPickerView extends LinearLayout {
     }
 
     private void updateValues() {
-        // Example: 0..59 gives 60 entries. When max is min - 1 the count is 0 and the children
+        // Example: 0..59 gives 60 entries. When max is below min the count is 0 and the children
         // keep their old items.
-        final int count = maxValue - minValue + 1;
+        final int count = Math.max(0, maxValue - minValue + 1);
         String[] displayedValues = new String[count];
         values = new int[count];
 

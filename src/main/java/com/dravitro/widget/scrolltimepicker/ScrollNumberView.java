@@ -43,7 +43,7 @@ public class ScrollNumberView extends View {
 
     private float textHeight = 0;
 
-    private int textColor;
+    private int textColor = Color.BLACK;
 
     public ScrollNumberView(Context context) {
         this(context, null);

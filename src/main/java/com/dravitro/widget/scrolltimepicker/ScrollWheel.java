@@ -58,8 +58,8 @@ class ScrollWheel {
      */
     public void setItems(String[] items) {
         this.items = items;
-        if (items.length < selected) {
-            selected = items.length;
+        if (items.length <= selected) {
+            selected = items.length - 1;
         }
         refresh();
     }

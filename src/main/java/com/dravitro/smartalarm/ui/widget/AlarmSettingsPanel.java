@@ -144,19 +144,22 @@ public class AlarmSettingsPanel extends AsyncQueryHandler implements View.OnClic
     @Override
     protected void onQueryComplete(int type, Object cookie, Cursor cursor) {
         Log.d(null, DatabaseUtils.dumpCursorToString(cursor));
-        if (cursor != null && cursor.moveToFirst()) {
+        if (cursor != null) {
             try {
-                switch (type) {
-                    case 0:
-                        wakeupTrack = new MusicTrack(cursor);
-                        break;
-                    case 1:
-                        chilloutTrack = new MusicTrack(cursor);
-                        break;
-                    default:
-                        throw new IllegalStateException();
+                // A result that arrives after the alarm was cleared, or with no row, is dropped.
+                if (alarm != null && cursor.moveToFirst()) {
+                    switch (type) {
+                        case 0:
+                            wakeupTrack = new MusicTrack(cursor);
+                            break;
+                        case 1:
+                            chilloutTrack = new MusicTrack(cursor);
+                            break;
+                        default:
+                            throw new IllegalStateException();
+                    }
+                    updateViews();
                 }
-                updateViews();
             } finally {
                 // Closed on every path, including the exception thrown for an unknown token.
                 cursor.close();

@@ -310,14 +310,14 @@ public class HeaderFooterAdapter extends BaseAdapter {
 
     @Override
     public void registerDataSetObserver( DataSetObserver observer ) {
-        // Observers are registered on the wrapped adapter itself, so its changes reach them
-        // directly.
-        wrappedAdapter.registerDataSetObserver(observer);
+        // Observers are registered on this adapter. A change of the wrapped adapter reaches them
+        // through AdapterObserver, after the inline entries are rebuilt, and so does addHeader.
+        super.registerDataSetObserver(observer);
     }
 
     @Override
     public void unregisterDataSetObserver( DataSetObserver observer ) {
-        wrappedAdapter.unregisterDataSetObserver(observer);
+        super.unregisterDataSetObserver(observer);
     }
 
 }

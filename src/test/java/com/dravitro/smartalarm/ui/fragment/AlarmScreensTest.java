@@ -454,9 +454,12 @@ public class AlarmScreensTest {
         insertDownloadedBundle("Sea", 2, "Waves");
         insertDownloadedBundle("Rain", 1, "Drizzle", "Storm");
         AlarmMusicTrackAdapter adapter = new AlarmMusicTrackAdapter(context, new MusicTrackAdapter2(context), 0);
+        ListView list = new ListView(context);
+        list.setAdapter(adapter);
         adapter.updateCursor(resolver.query(MusicTrackBundleTable.uriForState(DownloadState.DOWNLOADED),
                 MusicTrackBundleTable.projection, null, null,
                 "music_track.preloaded DESC, music_bundle.sort_order ASC, music_track.title ASC"));
+        assertEquals(adapter.getCount(), list.getCount()); // the list heard of the rows with their headers
         List<String> rows = new ArrayList<String>();
         for (int i = 1; i < adapter.getCount(); i++) {
             // a tap on a row selects the track the row shows; a header row selects none

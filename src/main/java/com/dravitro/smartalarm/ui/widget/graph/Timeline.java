@@ -187,10 +187,10 @@ public class Timeline extends View {
                     // The touch hit area spans the bar's horizontal extent from the top of the
                     // buffer.
                     bar.path.addRect(
-                            new RectF(barRect.left, 0, barRect.right, bufwidth),
+                            new RectF(barRect.left, 0, barRect.right, bufheight),
                             Path.Direction.CW);
 
-                    bar.region.set(barRect.left, 0, barRect.right, bufwidth);
+                    bar.region.set(barRect.left, 0, barRect.right, bufheight);
 
                     // Permanent vertical line to indicate which bar's text is displayed
                     if (cursorX != -1) {
