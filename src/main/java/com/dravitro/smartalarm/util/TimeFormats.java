@@ -67,11 +67,6 @@ public final class TimeFormats {
         // consistent date; true finds whether that midnight is in daylight saving time.
         time.normalize(true);
 
-        final long inMillis = time.toMillis(false);
-
-        time.set(inMillis);
-        time.normalize(false);
-
         return time;
     }
 
