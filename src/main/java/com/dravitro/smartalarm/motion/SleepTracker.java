@@ -94,7 +94,7 @@ public final class SleepTracker implements SleepSegmentListener {
     }
 
     @Override
-    public void onSegmentDetected(final MotionEvent2 event) {
+    public void onSegmentDetected(final MotionEvent event) {
         Log.d(null, "onMotionEvent(" + event + ")");
         final SleepPhaseType phaseType = event.toSleepPhase();
         if (phaseType == null) {

@@ -15,7 +15,7 @@ import android.os.SystemClock;
 
 import com.dravitro.smartalarm.Screens;
 import com.dravitro.smartalarm.c.SleepPhaseType;
-import com.dravitro.smartalarm.motion.MotionEvent2;
+import com.dravitro.smartalarm.motion.MotionEvent;
 import com.dravitro.smartalarm.motion.MotionEventType;
 import com.dravitro.smartalarm.motion.MotionPoint;
 import com.dravitro.smartalarm.provider.contract.AlarmContract;
@@ -154,7 +154,7 @@ public class SleepRecordingTest {
 
     @Test
     public void fromDeepSleepARiseIsLightOnlyOnceItLastsAndARiseThatFadesIsDropped() {
-        List<MotionEvent2> events = new ArrayList<MotionEvent2>();
+        List<MotionEvent> events = new ArrayList<MotionEvent>();
         SleepPhaseTracker tracker = new SleepPhaseTracker();
         for (int i = 1; i <= 5400; i++) {
             tracker.processSample(nightValue(i), i * 600L, false, events::add);

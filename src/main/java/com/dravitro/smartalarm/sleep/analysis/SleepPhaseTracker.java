@@ -2,7 +2,7 @@ package com.dravitro.smartalarm.sleep.analysis;
 
 import android.text.format.Time;
 
-import com.dravitro.smartalarm.motion.MotionEvent2;
+import com.dravitro.smartalarm.motion.MotionEvent;
 import com.dravitro.smartalarm.motion.MotionEventType;
 
 /**
@@ -14,8 +14,8 @@ public class SleepPhaseTracker
      * The peaks are set whenever a light candidate is created, so the light branch below reads
      * them without null checks.
      */
-    private MotionEvent2 smaPeakFirst, smaPeakSecond;
-    private MotionEvent2 lightCandidate;        // кандидат в начале легкой фазы
+    private MotionEvent smaPeakFirst, smaPeakSecond;
+    private MotionEvent lightCandidate;        // кандидат в начале легкой фазы
     /**
      * Counts every call from 1; all event indices are in these units.
      */
@@ -30,7 +30,7 @@ public class SleepPhaseTracker
     private final RollingStats mediumRollingStats = new RollingStats(30, 2);
 
     // текущий сегмент
-    private MotionEvent2 currentSegment = new MotionEvent2(MotionEventType.SLEEP_PHASE_AWAKE);
+    private MotionEvent currentSegment = new MotionEvent(MotionEventType.SLEEP_PHASE_AWAKE);
 
     public void processSample(
             float value,
@@ -70,7 +70,7 @@ public class SleepPhaseTracker
                 // отбрасывая последнюю минуту
                 if (this.currentSegment != null && this.currentSegment.type == MotionEventType.SLEEP_PHASE_DEEP)
                 {
-                    this.currentSegment = new MotionEvent2(MotionEventType.SLEEP_PHASE_AWAKE);
+                    this.currentSegment = new MotionEvent(MotionEventType.SLEEP_PHASE_AWAKE);
                     this.currentSegment.time.set(currentTimeMillis - 60000);
                     // Stamped 100 samples and 60000 ms before now, the same one-minute offset used
                     // for light-phase shifts.
@@ -78,7 +78,7 @@ public class SleepPhaseTracker
                     listener.onSegmentDetected(this.currentSegment);
                 }
 
-                this.currentSegment = new MotionEvent2(MotionEventType.SLEEP_PHASE_AWAKE);
+                this.currentSegment = new MotionEvent(MotionEventType.SLEEP_PHASE_AWAKE);
                 this.currentSegment.time.set(currentTimeMillis);
                 this.currentSegment.index = this.sampleCount;
                 listener.onSegmentDetected(this.currentSegment);
@@ -136,11 +136,11 @@ public class SleepPhaseTracker
              sampleMeans + sampleStdDev < this.prevThreshold))
         {
             // сбрасываем первое и второе экстремальные значения
-            this.smaPeakFirst = new MotionEvent2(MotionEventType.SMA_FILTER_VALUE, trackerLower);
+            this.smaPeakFirst = new MotionEvent(MotionEventType.SMA_FILTER_VALUE, trackerLower);
             this.smaPeakFirst.time.set(currentTimeMillis);
             this.smaPeakFirst.index = this.sampleCount;
 
-            this.smaPeakSecond = new MotionEvent2(MotionEventType.SMA_FILTER_VALUE, trackerHigher);
+            this.smaPeakSecond = new MotionEvent(MotionEventType.SMA_FILTER_VALUE, trackerHigher);
             this.smaPeakSecond.time.set(currentTimeMillis);
             this.smaPeakSecond.index = this.sampleCount;
 
@@ -150,7 +150,7 @@ public class SleepPhaseTracker
             {
                 // A candidate is created only if neither a light candidate nor a light segment
                 // exists yet.
-                this.lightCandidate = new MotionEvent2(MotionEventType.SLEEP_PHASE_LIGHT, 0);
+                this.lightCandidate = new MotionEvent(MotionEventType.SLEEP_PHASE_LIGHT, 0);
                 this.lightCandidate.time.set(currentTimeMillis);
                 this.lightCandidate.index = this.sampleCount;
 
@@ -186,7 +186,7 @@ public class SleepPhaseTracker
             // while its mean keeps rising on consecutive calculations; otherwise it stays frozen.
             if (sampleCounter == this.smaPeakFirst.index && trackerLower > this.smaPeakFirst.value)
             {
-                this.smaPeakFirst = new MotionEvent2(MotionEventType.SMA_FILTER_VALUE, trackerLower);
+                this.smaPeakFirst = new MotionEvent(MotionEventType.SMA_FILTER_VALUE, trackerLower);
                 this.smaPeakFirst.time.set(currentTimeMillis);
                 this.smaPeakFirst.index = this.sampleCount;
             }
@@ -194,7 +194,7 @@ public class SleepPhaseTracker
             // на предыдущем расчете и текущее значение больше
             if (sampleCounter == this.smaPeakSecond.index && trackerHigher > this.smaPeakSecond.value)
             {
-                this.smaPeakSecond = new MotionEvent2(MotionEventType.SMA_FILTER_VALUE, trackerHigher);
+                this.smaPeakSecond = new MotionEvent(MotionEventType.SMA_FILTER_VALUE, trackerHigher);
                 this.smaPeakSecond.time.set(currentTimeMillis);
                 this.smaPeakSecond.index = this.sampleCount;
             }
@@ -258,7 +258,7 @@ public class SleepPhaseTracker
                     // фиксируем наступление глубокой фазы сна
                     if (time != null)
                     {
-                        this.currentSegment = new MotionEvent2(MotionEventType.SLEEP_PHASE_DEEP, .0);
+                        this.currentSegment = new MotionEvent(MotionEventType.SLEEP_PHASE_DEEP, .0);
                         this.currentSegment.time.set(time);
                         this.currentSegment.index = currentIndex;
                         listener.onSegmentDetected(this.currentSegment);

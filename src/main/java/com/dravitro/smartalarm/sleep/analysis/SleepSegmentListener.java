@@ -1,6 +1,6 @@
 package com.dravitro.smartalarm.sleep.analysis;
 
-import com.dravitro.smartalarm.motion.MotionEvent2;
+import com.dravitro.smartalarm.motion.MotionEvent;
 
 /**
  * Called directly from SleepPhaseTracker.processSample, possibly several times within one call.
@@ -12,5 +12,5 @@ public interface SleepSegmentListener
      *
      * @param sleepPhaseEvent Событие определения фаз сна
      */
-    public void onSegmentDetected(final MotionEvent2 sleepPhaseEvent);
+    public void onSegmentDetected(final MotionEvent sleepPhaseEvent);
 }

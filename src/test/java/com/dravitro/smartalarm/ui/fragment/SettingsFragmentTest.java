@@ -23,7 +23,7 @@ import com.dravitro.smartalarm.app.AlertSnoozeReceiver;
 import com.dravitro.smartalarm.app.AlertSnoozeService;
 import com.dravitro.smartalarm.c.WeatherFormatter;
 import com.dravitro.smartalarm.googleplay.paid.R;
-import com.dravitro.smartalarm.motion.MotionEvent2;
+import com.dravitro.smartalarm.motion.MotionEvent;
 import com.dravitro.smartalarm.motion.MotionEventType;
 import com.dravitro.smartalarm.motion.SleepTracker;
 import com.dravitro.smartalarm.provider.contract.AlarmContract;
@@ -106,7 +106,7 @@ public class SettingsFragmentTest {
         alarm.minutes = 0;
         SleepRecord record = new SleepRecord(alarm, TimeFormats.now());
         record.id = ContentUris.parseId(app.getContentResolver().insert(SleepRecordTable.contentUri, record.toContentValues()));
-        new SleepTracker(app, alarm, record).onSegmentDetected(new MotionEvent2(MotionEventType.SLEEP_PHASE_LIGHT));
+        new SleepTracker(app, alarm, record).onSegmentDetected(new MotionEvent(MotionEventType.SLEEP_PHASE_LIGHT));
         assertEquals(now + 20000, nextAlarmAt(app));
     }
 

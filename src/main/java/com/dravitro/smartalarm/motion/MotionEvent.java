@@ -4,13 +4,13 @@ import android.text.format.Time;
 
 import com.dravitro.smartalarm.c.SleepPhaseType;
 
-public class MotionEvent2 {
+public class MotionEvent {
     public MotionEventType type;
     public final Time time;
     public double value;
     public int index;
 
-    public MotionEvent2(MotionEventType type) {
+    public MotionEvent(MotionEventType type) {
         this(type, 0);
     }
 
@@ -18,7 +18,7 @@ public class MotionEvent2 {
      * The timestamp is taken when the object is built, so it marks when the event was created
      * rather than any sensor time.
      */
-    public MotionEvent2(MotionEventType type, double value) {
+    public MotionEvent(MotionEventType type, double value) {
         this.time = new Time();
         this.type = type;
         this.value = value;
