@@ -10,7 +10,7 @@ import com.dravitro.smartalarm.provider.contract.MusicBundleContract;
 import com.dravitro.smartalarm.provider.contract.MusicTrackTable;
 import com.dravitro.smartalarm.provider.contract.SleepPhaseTable;
 import com.dravitro.smartalarm.provider.contract.SleepRecordTable;
-import com.dravitro.smartalarm.provider.contract.SleepSound2;
+import com.dravitro.smartalarm.provider.contract.SleepSoundTable;
 import com.dravitro.smartalarm.provider.contract.Weather2;
 
 /**
@@ -42,7 +42,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
         execScript(db, MusicTrackTable.getSchema(oldVersion, newVersion));
         execScript(db, SleepRecordTable.getSchema(oldVersion, newVersion));
         execScript(db, SleepPhaseTable.getSchema(oldVersion, newVersion));
-        execScript(db, SleepSound2.createTable(oldVersion, newVersion));
+        execScript(db, SleepSoundTable.createTable(oldVersion, newVersion));
         execScript(db, Weather2.createTable(oldVersion, newVersion));
     }
 

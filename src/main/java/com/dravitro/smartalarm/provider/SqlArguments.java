@@ -22,7 +22,7 @@ import com.dravitro.smartalarm.provider.contract.SleepRecordFileTable;
 import com.dravitro.smartalarm.provider.contract.SleepRecordPhaseTable;
 import com.dravitro.smartalarm.provider.contract.SleepRecordSummaryDate;
 import com.dravitro.smartalarm.provider.contract.SleepRecordTable;
-import com.dravitro.smartalarm.provider.contract.SleepSound2;
+import com.dravitro.smartalarm.provider.contract.SleepSoundTable;
 import com.dravitro.smartalarm.provider.contract.SleepSoundFile;
 import com.dravitro.smartalarm.provider.contract.SleepSoundRecordRef;
 import com.dravitro.smartalarm.provider.contract.SleepSummaryRecord;
@@ -440,7 +440,7 @@ public class SqlArguments {
         case SLEEP_SOUND_SUMMARY_DATE:
         case SLEEP_SOUND_SLEEP_RECORD_ID:
         case SLEEP_SOUND_DATE_RANGE:
-            result = SleepSound2.projectionMap;
+            result = SleepSoundTable.projectionMap;
             break;
             
         case SLEEP_SOUND_LAST_ID:
@@ -909,7 +909,7 @@ public class SqlArguments {
                 cr.notifyChange(SleepRecordPhaseTable.contentUri, null);
                 break;
             case SLEEP_SOUND_ID:
-                cr.notifyChange(SleepSound2.contentUri, null);
+                cr.notifyChange(SleepSoundTable.contentUri, null);
                 cr.notifyChange(SleepRecordPhaseTable.contentUri, null);
                 break;
                 

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.text.format.Time;
 import android.util.Log;
 
-import com.dravitro.smartalarm.provider.contract.SleepSound2;
+import com.dravitro.smartalarm.provider.contract.SleepSoundTable;
 import com.dravitro.smartalarm.provider.domain.SleepRecord;
 import com.dravitro.smartalarm.util.ContentValuesHelper;
 import com.dravitro.smartalarm.util.FileUtils;
@@ -233,7 +233,7 @@ public class SleepRecorder {
         ContentValuesHelper.putTime(sound, "start_date", stretchStart);
         sound.put("durationSeconds", durationSeconds);
         ContentValuesHelper.putFile(sound, "path", file);
-        final Uri insert = contentResolver.insert(SleepSound2.contentUri, sound);
+        final Uri insert = contentResolver.insert(SleepSoundTable.contentUri, sound);
         if (insert != null) {
             record.noise.count++;
             record.noise.durationSeconds += durationSeconds;

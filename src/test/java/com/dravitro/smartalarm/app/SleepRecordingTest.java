@@ -21,7 +21,7 @@ import com.dravitro.smartalarm.motion.MotionPoint;
 import com.dravitro.smartalarm.provider.contract.AlarmContract;
 import com.dravitro.smartalarm.provider.contract.SleepPhaseTable;
 import com.dravitro.smartalarm.provider.contract.SleepRecordTable;
-import com.dravitro.smartalarm.provider.contract.SleepSound2;
+import com.dravitro.smartalarm.provider.contract.SleepSoundTable;
 import com.dravitro.smartalarm.provider.domain.Alarm;
 import com.dravitro.smartalarm.provider.domain.SleepPhase;
 import com.dravitro.smartalarm.provider.domain.SleepRecord;
@@ -256,7 +256,7 @@ public class SleepRecordingTest {
 
     private List<SleepSound> sounds(long recordId) {
         List<SleepSound> sounds = new ArrayList<SleepSound>();
-        Cursor c = cr.query(SleepSound2.getSleepRecordUri(recordId), SleepSound2.projection, null, null, null);
+        Cursor c = cr.query(SleepSoundTable.getSleepRecordUri(recordId), SleepSoundTable.projection, null, null, null);
         while (c.moveToNext()) {
             sounds.add(new SleepSound(c));
         }

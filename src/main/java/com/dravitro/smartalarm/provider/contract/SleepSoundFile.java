@@ -14,7 +14,7 @@ public final class SleepSoundFile
     public static final Map<String, String> projectionMap = new HashMap<String, String>();
     static
     {
-        projectionMap.putAll(SleepSound2.projectionMap);
+        projectionMap.putAll(SleepSoundTable.projectionMap);
         // File name derived from start_date in local time, e.g. "smartalarm_YYYYMMDD.wav". Sounds
         // started on the same day get the same name.
         projectionMap.put(OpenableColumns.DISPLAY_NAME, "'smartalarm_' || STRFTIME('%Y%m%d',start_date, 'unixepoch', 'localtime') || '.wav'"

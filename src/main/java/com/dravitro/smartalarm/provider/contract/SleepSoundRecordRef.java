@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Contract class for interacting with {@link SleepSound2} & {@link SleepRecordTable}.
+ * Contract class for interacting with {@link SleepSoundTable} & {@link SleepRecordTable}.
  */
 public final class SleepSoundRecordRef 
 {
@@ -26,12 +26,12 @@ public final class SleepSoundRecordRef
         // appears once in the projection and resolves to sleep_sound._id in the map.
         projectionList.addAll(Arrays.asList(SleepRecordTable.projection));
         projectionList.remove(BaseColumns._ID);
-        projectionList.addAll(Arrays.asList(SleepSound2.projection));
+        projectionList.addAll(Arrays.asList(SleepSoundTable.projection));
         projection = projectionList.toArray(new String[projectionList.size()]);
         
         projectionMap.putAll(SleepRecordTable.projectionMap);
         projectionMap.remove(BaseColumns._ID);
-        projectionMap.putAll(SleepSound2.projectionMap);
+        projectionMap.putAll(SleepSoundTable.projectionMap);
     }
     
 }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Contract class for interacting with {@link SleepSound2} metrics.
+ * Contract class for interacting with {@link SleepSoundTable} metrics.
  */
 public final class SleepSummarySound 
 {

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.format.Time;
 
-import com.dravitro.smartalarm.provider.contract.SleepSound2;
+import com.dravitro.smartalarm.provider.contract.SleepSoundTable;
 import com.dravitro.smartalarm.util.CursorHelper;
 import com.dravitro.smartalarm.util.ParcelUtils;
 
@@ -40,7 +40,7 @@ public class SleepSound implements Parcelable {
     }
 
     public Uri getUri() {
-        return SleepSound2.withId(id);
+        return SleepSoundTable.withId(id);
     }
 
     @Override

@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.dravitro.smartalarm.googleplay.paid.R;
 import com.dravitro.smartalarm.provider.contract.SleepPhaseTable;
-import com.dravitro.smartalarm.provider.contract.SleepSound2;
+import com.dravitro.smartalarm.provider.contract.SleepSoundTable;
 import com.dravitro.smartalarm.provider.domain.SleepPhase;
 import com.dravitro.smartalarm.provider.domain.SleepRecord;
 import com.dravitro.smartalarm.provider.domain.SleepSound;
@@ -349,8 +349,8 @@ public class StatisticsDayFragment extends Fragment implements LoaderManager.Loa
 
             switch (id) {
                 case LOADER_SLEEP_SOUNDS:
-                    loader.setUri(SleepSound2.getSleepRecordUri(sleepRecord.id));
-                    loader.setProjection(SleepSound2.projection);
+                    loader.setUri(SleepSoundTable.getSleepRecordUri(sleepRecord.id));
+                    loader.setProjection(SleepSoundTable.projection);
                     // Newest sounds first. Saved and restored positions refer to this order.
                     loader.setSortOrder("sleep_sound.start_date DESC");
                     break;

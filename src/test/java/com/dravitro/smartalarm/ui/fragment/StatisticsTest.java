@@ -36,7 +36,7 @@ import com.dravitro.smartalarm.googleplay.paid.R;
 import com.dravitro.smartalarm.provider.contract.AlarmContract;
 import com.dravitro.smartalarm.provider.contract.SleepPhaseTable;
 import com.dravitro.smartalarm.provider.contract.SleepRecordTable;
-import com.dravitro.smartalarm.provider.contract.SleepSound2;
+import com.dravitro.smartalarm.provider.contract.SleepSoundTable;
 import com.dravitro.smartalarm.provider.domain.Alarm;
 import com.dravitro.smartalarm.provider.domain.SleepPhase;
 import com.dravitro.smartalarm.provider.domain.SleepRecord;
@@ -123,7 +123,7 @@ public class StatisticsTest {
         v.put("start_date", start.toMillis(false) / 1000);
         v.put("durationSeconds", seconds);
         v.put("path", file.getAbsolutePath());
-        cr.insert(SleepSound2.contentUri, v);
+        cr.insert(SleepSoundTable.contentUri, v);
         return file;
     }
 
@@ -225,7 +225,7 @@ public class StatisticsTest {
         assertEquals(1f, ReflectionHelpers.<Float>getField(row.findViewById(R.id.sleep_record_progress), "fraction"), 1e-6);
         assertEquals(1, count(SleepRecordTable.contentUri));
         assertEquals(4, count(SleepPhaseTable.contentUri));
-        assertEquals(1, count(SleepSound2.contentUri));
+        assertEquals(1, count(SleepSoundTable.contentUri));
     }
 
     @Test
@@ -291,11 +291,11 @@ public class StatisticsTest {
         Screens.settle();
         // ContentService passes the sleep_sound change on to the list's sleep_sound/sleep_record/<id>
         // observer; Robolectric's resolver only notifies a uri and its descendants, so the host does it.
-        cr.notifyChange(SleepSound2.getSleepRecordUri(id), null);
+        cr.notifyChange(SleepSoundTable.getSleepRecordUri(id), null);
         Screens.settle();
         assertEquals(1, sounds.getChildCount());
         assertEquals(time(at(4, 1, 0)), text(sounds.getChildAt(0), R.id.sleep_sound_time));
-        assertEquals(1, count(SleepSound2.getSleepRecordUri(id)));
+        assertEquals(1, count(SleepSoundTable.getSleepRecordUri(id)));
 
         activity.onBackPressed();
         Screens.settle();
@@ -356,7 +356,7 @@ public class StatisticsTest {
         Screens.settle();
         assertEquals("Statistics removed", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count(SleepRecordTable.contentUri) + count(SleepPhaseTable.contentUri)
-                + count(SleepSound2.contentUri));
+                + count(SleepSoundTable.contentUri));
         assertFalse(clip.exists());
         assertEquals(0, clip.getParentFile().list().length);
 

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Contract class for interacting with the sleep sound table.
  */
-public final class SleepSound2
+public final class SleepSoundTable
 {
     /**
      * Column names a caller may request; each is a key in projectionMap.
