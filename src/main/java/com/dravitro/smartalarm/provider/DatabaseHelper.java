@@ -11,7 +11,7 @@ import com.dravitro.smartalarm.provider.contract.MusicTrackTable;
 import com.dravitro.smartalarm.provider.contract.SleepPhaseTable;
 import com.dravitro.smartalarm.provider.contract.SleepRecordTable;
 import com.dravitro.smartalarm.provider.contract.SleepSoundTable;
-import com.dravitro.smartalarm.provider.contract.Weather2;
+import com.dravitro.smartalarm.provider.contract.WeatherTable;
 
 /**
  * Creates and upgrades the database from the scripts of the contract classes. A script holds
@@ -43,7 +43,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
         execScript(db, SleepRecordTable.getSchema(oldVersion, newVersion));
         execScript(db, SleepPhaseTable.getSchema(oldVersion, newVersion));
         execScript(db, SleepSoundTable.createTable(oldVersion, newVersion));
-        execScript(db, Weather2.createTable(oldVersion, newVersion));
+        execScript(db, WeatherTable.createTable(oldVersion, newVersion));
     }
 
     private static void execScript(SQLiteDatabase db, String script) {

@@ -27,7 +27,7 @@ import com.dravitro.smartalarm.provider.contract.SleepSoundFile;
 import com.dravitro.smartalarm.provider.contract.SleepSoundRecordRef;
 import com.dravitro.smartalarm.provider.contract.SleepSummaryRecord;
 import com.dravitro.smartalarm.provider.contract.SleepSummarySound;
-import com.dravitro.smartalarm.provider.contract.Weather2;
+import com.dravitro.smartalarm.provider.contract.WeatherTable;
 import com.dravitro.smartalarm.provider.domain.MusicTrack;
 import com.dravitro.smartalarm.provider.domain.SleepSound;
 import com.dravitro.smartalarm.ui.widget.graph.Timeline;
@@ -469,7 +469,7 @@ public class SqlArguments {
         case WEATHER:
         case WEATHER_ID:
         case WEATHER_TYPE_DATE:
-            result = Weather2.projectionMap;
+            result = WeatherTable.projectionMap;
             break;
             
         case ALARM:
@@ -923,7 +923,7 @@ public class SqlArguments {
                 cr.notifyChange(MusicBundleContract.CONTENT_URI, null);
                 break;
             case WEATHER_ID:
-                cr.notifyChange(Weather2.contentUri, null);
+                cr.notifyChange(WeatherTable.contentUri, null);
                 break;
             case ALARM_ID:
                 cr.notifyChange(AlarmContract.CONTENT_URI, null);

@@ -30,7 +30,7 @@ import com.dravitro.smartalarm.provider.contract.MusicTrackTable;
 import com.dravitro.smartalarm.provider.contract.SleepPhaseTable;
 import com.dravitro.smartalarm.provider.contract.SleepRecordPhaseTable;
 import com.dravitro.smartalarm.provider.contract.SleepRecordTable;
-import com.dravitro.smartalarm.provider.contract.Weather2;
+import com.dravitro.smartalarm.provider.contract.WeatherTable;
 import com.dravitro.smartalarm.provider.domain.Alarm;
 import com.dravitro.smartalarm.provider.domain.MusicTrack;
 import com.dravitro.smartalarm.provider.domain.SleepPhase;
@@ -168,13 +168,13 @@ public class AlarmProviderTest {
             ContentValues v = new ContentValues();
             v.put("type", row[0]);
             v.put("date", row[1]);
-            cr.insert(SqlArguments.withSyncAdapterFlag(Weather2.contentUri), v);
+            cr.insert(SqlArguments.withSyncAdapterFlag(WeatherTable.contentUri), v);
         }
-        Cursor c = cr.query(Weather2.buildTypeDateUri(WeatherType.FORECAST, NIGHT * 1000), Weather2.projection,
+        Cursor c = cr.query(WeatherTable.buildTypeDateUri(WeatherType.FORECAST, NIGHT * 1000), WeatherTable.projection,
                 null, null, "weather.date ASC");
         assertEquals(2, c.getCount());
         c.moveToLast();
-        assertEquals(NIGHT + 86400, c.getLong(c.getColumnIndexOrThrow(Weather2.Columns.DATE)));
+        assertEquals(NIGHT + 86400, c.getLong(c.getColumnIndexOrThrow(WeatherTable.Columns.DATE)));
         c.close();
     }
 

@@ -25,7 +25,7 @@ import com.dravitro.smartalarm.c.AlarmStatus;
 import com.dravitro.smartalarm.c.WeatherCondition;
 import com.dravitro.smartalarm.googleplay.paid.R;
 import com.dravitro.smartalarm.provider.contract.AlarmContract;
-import com.dravitro.smartalarm.provider.contract.Weather2;
+import com.dravitro.smartalarm.provider.contract.WeatherTable;
 import com.dravitro.smartalarm.provider.domain.Alarm;
 import com.dravitro.smartalarm.provider.domain.Weather;
 import com.dravitro.smartalarm.ui.HomeActivity;
@@ -151,12 +151,12 @@ public class WeatherJobsTest {
         JsonObject current = fetch("weather", 55.75, 37.62);
         JsonObject forecast = fetch("forecast/daily", 55.75, 37.62);
         JsonArray days = forecast.getAsJsonArray("list");
-        Cursor c = app.getContentResolver().query(Weather2.contentUri, Weather2.projection, null, null,
+        Cursor c = app.getContentResolver().query(WeatherTable.contentUri, WeatherTable.projection, null, null,
                 "weather.type ASC, weather.date ASC");
         assertEquals(1 + 7, c.getCount());
         c.moveToFirst();
         Weather now = new Weather(c);
-        assertEquals(0, c.getInt(c.getColumnIndexOrThrow(Weather2.Columns.TYPE)));
+        assertEquals(0, c.getInt(c.getColumnIndexOrThrow(WeatherTable.Columns.TYPE)));
         assertEquals(current.get("name").getAsString(), now.city);
         assertEquals(current.getAsJsonObject("main").get("temp").getAsFloat(), now.dayTemperature, 0);
         assertEquals(current.getAsJsonObject("wind").get("deg").getAsFloat(), now.windDirection, 0);
@@ -165,7 +165,7 @@ public class WeatherJobsTest {
             Weather w = new Weather(c);
             JsonObject day = days.get(i).getAsJsonObject();
             JsonObject condition = day.getAsJsonArray("weather").get(0).getAsJsonObject();
-            assertEquals(1, c.getInt(c.getColumnIndexOrThrow(Weather2.Columns.TYPE)));
+            assertEquals(1, c.getInt(c.getColumnIndexOrThrow(WeatherTable.Columns.TYPE)));
             assertEquals(day.get("dt").getAsLong() * 1000, w.date.toMillis(false));
             assertEquals(forecast.getAsJsonObject("city").get("country").getAsString(), w.region);
             assertEquals(day.getAsJsonObject("temp").get("night").getAsFloat(), w.nightTemperature, 0);

@@ -14,7 +14,7 @@ import com.dravitro.smartalarm.c.WeatherCondition;
 import com.dravitro.smartalarm.c.WeatherType;
 import com.dravitro.smartalarm.net.HttpFetchTask;
 import com.dravitro.smartalarm.provider.SqlArguments;
-import com.dravitro.smartalarm.provider.contract.Weather2;
+import com.dravitro.smartalarm.provider.contract.WeatherTable;
 import com.dravitro.smartalarm.util.ContentValuesHelper;
 import com.dravitro.smartalarm.util.Lists;
 
@@ -149,7 +149,7 @@ public class CurrentWeatherTask extends HttpFetchTask {
 		//
 		// Delete the old current-weather entries.
 		//
-		ContentProviderOperation.Builder partOp = ContentProviderOperation.newDelete(SqlArguments.withSyncAdapterFlag(Weather2.contentUri))
+		ContentProviderOperation.Builder partOp = ContentProviderOperation.newDelete(SqlArguments.withSyncAdapterFlag(WeatherTable.contentUri))
 				.withSelection("type=?", new String[]{String.valueOf(weatherType)});
 		// The delete comes before the insert, so applying the batch in order leaves exactly one
 		// current-weather row.
@@ -190,7 +190,7 @@ public class CurrentWeatherTask extends HttpFetchTask {
 		//
 		// Insert weather entry
 		//
-		ContentProviderOperation.Builder opInsert = ContentProviderOperation.newInsert(SqlArguments.withSyncAdapterFlag(Weather2.contentUri));
+		ContentProviderOperation.Builder opInsert = ContentProviderOperation.newInsert(SqlArguments.withSyncAdapterFlag(WeatherTable.contentUri));
 		opInsert.withValues(values);
 		// Set after withValues so the response can never override the row type.
 		opInsert.withValue("type", weatherType);

@@ -14,7 +14,7 @@ import com.dravitro.smartalarm.c.WeatherCondition;
 import com.dravitro.smartalarm.c.WeatherType;
 import com.dravitro.smartalarm.net.HttpFetchTask;
 import com.dravitro.smartalarm.provider.SqlArguments;
-import com.dravitro.smartalarm.provider.contract.Weather2;
+import com.dravitro.smartalarm.provider.contract.WeatherTable;
 import com.dravitro.smartalarm.util.ContentValuesHelper;
 import com.dravitro.smartalarm.util.Lists;
 
@@ -158,7 +158,7 @@ public class ForecastWeatherTask extends HttpFetchTask {
 		//
 		// Delete old forecasts.
 		//
-		ContentProviderOperation.Builder opDelete = ContentProviderOperation.newDelete(SqlArguments.withSyncAdapterFlag(Weather2.contentUri))
+		ContentProviderOperation.Builder opDelete = ContentProviderOperation.newDelete(SqlArguments.withSyncAdapterFlag(WeatherTable.contentUri))
 				.withSelection("type=?", new String[]{String.valueOf(weatherType)});
 		// Deleting before inserting means an empty "list" leaves no forecast rows at all.
 		operations.add(opDelete.build());
@@ -196,7 +196,7 @@ public class ForecastWeatherTask extends HttpFetchTask {
 		//
 		// Update database with new forecasts
 		//
-		Uri uri = SqlArguments.withSyncAdapterFlag(Weather2.contentUri);
+		Uri uri = SqlArguments.withSyncAdapterFlag(WeatherTable.contentUri);
 		for (ContentValues values : days) {
 			ContentProviderOperation.Builder opInsert = ContentProviderOperation.newInsert(uri);
 			opInsert.withValues(values);

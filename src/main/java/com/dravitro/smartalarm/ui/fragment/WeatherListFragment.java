@@ -20,7 +20,7 @@ import com.dravitro.smartalarm.c.WeatherConfigCallback;
 import com.dravitro.smartalarm.c.WeatherConfigListener;
 import com.dravitro.smartalarm.c.WeatherType;
 import com.dravitro.smartalarm.googleplay.paid.R;
-import com.dravitro.smartalarm.provider.contract.Weather2;
+import com.dravitro.smartalarm.provider.contract.WeatherTable;
 import com.dravitro.smartalarm.ui.HomeActivity;
 import com.dravitro.smartalarm.util.TimeFormats;
 
@@ -108,8 +108,8 @@ public class WeatherListFragment extends ListFragment
             switch (id) {
                 case 2:
                     // From now on, given in milliseconds; the URI carries seconds, as the dates are stored.
-                    loader.setUri(Weather2.buildTypeDateUri(WeatherType.FORECAST, System.currentTimeMillis()));
-                    loader.setProjection(Weather2.projection);
+                    loader.setUri(WeatherTable.buildTypeDateUri(WeatherType.FORECAST, System.currentTimeMillis()));
+                    loader.setProjection(WeatherTable.projection);
                     // Ascending date puts the earliest forecast at position 0, which the adapter
                     // draws with the today layout.
                     loader.setSortOrder("weather.date ASC");

@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Contract class for interacting with the weather table.
  */
-public final class Weather2 
+public final class WeatherTable 
 {
     /**
      * Column names a caller may request; each is a key in projectionMap.
