@@ -15,7 +15,7 @@ class WakeUpErrorListener implements MediaPlayer.OnErrorListener {
 	@Override
 	public boolean onError(final MediaPlayer mediaPlayer, final int what, final int extra) {
 		Log.e(WakeUpMusicService.tag, "Error occurred while playing audio.");
-		// The failed player is released and the service's reference cleared, so stop2 skips it.
+		// The failed player is released and the service's reference cleared, so stop() skips it.
 		// Returning true suppresses the completion callback.
 		mediaPlayer.stop();
 		mediaPlayer.release();

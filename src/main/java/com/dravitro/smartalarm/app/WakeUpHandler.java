@@ -19,7 +19,7 @@ class WakeUpHandler extends Handler {
 	@Override
 	public void handleMessage(final Message msg) {
 		switch (msg.what) {
-			// Timeout scheduled by play2. It reports the minutes played for the alarm in the
+			// Timeout scheduled by play(). It reports the minutes played for the alarm in the
 			// message, then stops the service.
 			case 1000: {
 				Log.v(WakeUpMusicService.tag, "Alarm killer triggered");

@@ -71,11 +71,11 @@ public class WakeUpMusicService extends Service {
     }
 
 	/**
-	 * stop2 runs first so a repeated start replaces the player and cancels any pending timeout.
+	 * stop() runs first so a repeated start replaces the player and cancels any pending timeout.
 	 */
-	private void play2() {
+	private void play() {
 		Log.v(tag, "play()");
-        stop2();
+        stop();
         WakeUp wu = alarm.wakeUp;
         if (wu.isUnset()) {
             Log.v(tag, "Is silent, stopping...");
@@ -124,7 +124,7 @@ public class WakeUpMusicService extends Service {
         startTime = System.currentTimeMillis();
 	}
 
-	private void stop2() {
+	private void stop() {
 		Log.v(tag, "stop()");
 		if (playing) {
 			playing = false;
@@ -171,7 +171,7 @@ public class WakeUpMusicService extends Service {
 
 	@Override
 	public void onDestroy() {
-		stop2();
+		stop();
 		// Stop listening for incoming calls.
 		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 	}
@@ -191,7 +191,7 @@ public class WakeUpMusicService extends Service {
 			return Service.START_NOT_STICKY;
 		}
 		// Check the call state when the service is first started, it will matter if a calls comes in during playback.
-		play2();
+		play();
 		// The call state is recorded after playback starts. The phone listener reacts only to a
 		// state different from this one.
 		callState = telephonyManager.getCallState();
