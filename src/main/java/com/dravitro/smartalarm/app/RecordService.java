@@ -137,7 +137,7 @@ public class RecordService extends Service {
 				phaseController.stop();
 			}
 			if (sleepMode.isNoise()) {
-				noiseController.release2();
+				noiseController.release();
 			}
 		}
 		stopForeground(true);
@@ -165,7 +165,7 @@ public class RecordService extends Service {
 		stopAlarm();
 		// The noise recorder is released regardless of sleep mode, so this also covers alarms
 		// where stopAlarm skipped it.
-		noiseController.release2();
+		noiseController.release();
 		super.onDestroy();
 	}
 

@@ -24,7 +24,7 @@ import java.nio.ByteOrder;
 /**
  * Listens on the microphone for the night and keeps each loud stretch as a .wav file in the
  * "noise" folder, with a sleep_sound row and the record's noise count and duration. The
- * microphone is read on its own thread; release2 stops it and waits for it.
+ * microphone is read on its own thread; release() stops it and waits for it.
  */
 public class SleepRecorder {
 
@@ -77,7 +77,7 @@ public class SleepRecorder {
      * Stops the loop and waits until the thread has kept the stretch in progress and released
      * the microphone. Does nothing when not started.
      */
-    public void release2() {
+    public void release() {
         running = false;
         if (thread != null) {
             try {
@@ -90,7 +90,7 @@ public class SleepRecorder {
     }
 
     /**
-     * Runs on the recording thread until release2 or until read gives no more samples.
+     * Runs on the recording thread until release() or until read gives no more samples.
      */
     private void readLoop() {
         final int minBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,

@@ -307,11 +307,11 @@ public class SleepRecordingTest {
         // at the threshold (RMS 1000) 3 s, just above it 2 s, a 0.9 s pause, 1 s, a 1 s pause, 1 s
         Microphone mic = new Microphone(1000, 30, 1001, 20, 0, 9, 1001, 10, 0, 10, 1001, 10);
         SleepRecorder recorder = new SleepRecorder();
-        recorder.release2(); // RecordService.onDestroy releases it even when it never started
+        recorder.release(); // RecordService.onDestroy releases it even when it never started
         recorder.start(app, record(alarm.sleepRecordId));
         mic.heard();
-        recorder.release2();
-        recorder.release2();
+        recorder.release();
+        recorder.release();
 
         List<SleepSound> sounds = sounds(alarm.sleepRecordId);
         assertEquals(2, sounds.size());
