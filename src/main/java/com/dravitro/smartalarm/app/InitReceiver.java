@@ -52,7 +52,7 @@ public class InitReceiver extends WakefulBroadcastReceiver {
         }
 
         if (Intent.ACTION_LOCALE_CHANGED.equals(action)) {
-            MusicSync.requestMusicSync2();
+            MusicSync.requestMusicSync();
         }
 
         // The intent is retargeted at InitService with its action kept, because InitService checks

@@ -35,7 +35,7 @@ public final class MusicSync {
     /**
      * The manual flag lets the request run even with auto-sync off, and it ignores backoff.
      */
-    public static void requestMusicSync2() {
+    public static void requestMusicSync() {
         Log.i(TAG, "requestMusicSync()");
         final Bundle extras = new Bundle();
         extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);

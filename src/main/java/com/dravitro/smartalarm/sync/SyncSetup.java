@@ -39,7 +39,7 @@ public final class SyncSetup {
         // Also syncs when the account already exists but the flag was never stored, such as after
         // preferences are cleared.
         if (newAccount || !setupComplete) {
-            MusicSync.requestMusicSync2();
+            MusicSync.requestMusicSync();
             // commit writes synchronously, so the flag is stored before this returns.
             prefs.edit().putBoolean("setup_complete", true).commit();
         }

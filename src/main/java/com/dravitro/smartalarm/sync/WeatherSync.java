@@ -54,7 +54,7 @@ public final class WeatherSync {
      * simpleLocation must be non-null. Its fields travel in the extras and are read back by
      * SimpleLocation.fromBundle in the adapter.
      */
-    public static void requestWeatherSync2(final SimpleLocation simpleLocation) {
+    public static void requestWeatherSync(final SimpleLocation simpleLocation) {
         Log.i(TAG, "requestWeatherSync()");
         final Bundle extras = new Bundle();
         extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);

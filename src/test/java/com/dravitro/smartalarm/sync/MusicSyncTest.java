@@ -397,7 +397,7 @@ public class MusicSyncTest {
 
     @Test
     public void aCatalogueSyncKeepsListedRowsUnderTheirIdsSweepsTheRestAndWritesNothingWhenTheServerIsGone() throws Exception {
-        MusicSync.requestMusicSync2();
+        MusicSync.requestMusicSync();
         sync();
         // forest is dropped; calm loses waves, is renamed and gets a bigger icon; night is new
         for (File file : new File(catalogue, "forest").listFiles()) {
@@ -408,7 +408,7 @@ public class MusicSyncTest {
         write(new File(catalogue, "calm/bundle.properties"), "name=Calm sea\n");
         bundle("night", "Night", 16, "owl.mp3");
         ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), "png", new File(catalogue, "calm/icon.png"));
-        MusicSync.requestMusicSync2();
+        MusicSync.requestMusicSync();
         sync();
 
         String rows = "[1|calm|Calm sea|1|13, 3|night|Night|1|13]"
@@ -419,14 +419,14 @@ public class MusicSyncTest {
         assertEquals(24, ImageIO.read(calmIcon).getWidth());
 
         server.stop();
-        MusicSync.requestMusicSync2();
+        MusicSync.requestMusicSync();
         assertEquals(1, sync().stats.numIoExceptions);
         assertEquals(rows, catalogueRows());
     }
 
     @Test
     public void aBundleIsDownloadedOnlyWhenEveryTrackFileIsThereAndAFileThatIsThereIsNotFetchedAgain() throws Exception {
-        MusicSync.requestMusicSync2();
+        MusicSync.requestMusicSync();
         sync();
         ContentValues downloading = new ContentValues();
         downloading.put("music_tracks_state", DownloadState.DOWNLOADING.ordinal());
@@ -447,7 +447,7 @@ public class MusicSyncTest {
         assertEquals("[calm|3, forest|0]", states());
         // the next catalogue sync keeps the download states
         String tracks = tracks();
-        MusicSync.requestMusicSync2();
+        MusicSync.requestMusicSync();
         sync();
         assertEquals(tracks, tracks());
         assertEquals("[calm|3, forest|0]", states());

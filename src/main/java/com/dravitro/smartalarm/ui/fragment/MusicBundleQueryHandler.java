@@ -76,7 +76,7 @@ class MusicBundleQueryHandler extends AsyncQueryHandler
             {
                 case 1:
                     // Token 2 needs no follow-up; only the stored state changes.
-                    MusicSync.requestMusicSync2();
+                    MusicSync.requestMusicSync();
                     break;
 
                 case 3:

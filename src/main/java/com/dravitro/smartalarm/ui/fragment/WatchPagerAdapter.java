@@ -71,7 +71,7 @@ class WatchPagerAdapter extends android.support.v4.view.PagerAdapter {
                     Location location = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
                             .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     if (location != null) {
-                        WeatherSync.requestWeatherSync2(new SimpleLocation(location));
+                        WeatherSync.requestWeatherSync(new SimpleLocation(location));
                     }
                 }
                 SleepModeView sleepMode = (SleepModeView) root.findViewById(R.id.sleep_mode);
