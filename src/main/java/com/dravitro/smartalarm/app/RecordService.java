@@ -89,7 +89,7 @@ public class RecordService extends Service {
 	Alarm alarm;
 	private SleepRecordQueryHandler sleepQueryHandler;
 
-	public void startAll() {
+	public void startTest() {
 		phaseController.startTest(this);
 	}
 

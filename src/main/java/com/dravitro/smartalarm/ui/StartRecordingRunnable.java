@@ -12,6 +12,6 @@ class StartRecordingRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.getRecordService().startAll();
+        activity.getRecordService().startTest();
     }
 }
