@@ -68,8 +68,8 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
             if (!music) {
                 MusicSync.syncMusic(context, syncResult);
             }
-            long replearazi = System.currentTimeMillis();
-            Log.d(TAG, "Remote sync took " + (replearazi - startwork) + "ms");
+            long endwork = System.currentTimeMillis();
+            Log.d(TAG, "Remote sync took " + (endwork - startwork) + "ms");
             // Counts one update and one entry per successful run, whatever number of rows changed.
             syncResult.stats.numUpdates += 1;
             syncResult.stats.numEntries += 1;
