@@ -109,14 +109,14 @@ public class MusicCatalogTask extends HttpFetchTask {
 		// Only keys present in the second argument are compared; keys that exist only in the first
 		// are ignored.
 		for (String key : to.keySet()) {
-			Object fromValue = to.get(key);
-			Object toValue = from.get(key);
+			Object toValue = to.get(key);
+			Object fromValue = from.get(key);
 
-			if (toValue == null) {
-				if (fromValue != null) {
+			if (fromValue == null) {
+				if (toValue != null) {
 					return true;
 				}
-			} else if (!toValue.equals(fromValue)) {
+			} else if (!fromValue.equals(toValue)) {
 				return true;   
 			}       
 		}
