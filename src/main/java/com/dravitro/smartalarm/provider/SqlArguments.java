@@ -73,7 +73,7 @@ public class SqlArguments {
     private static final int SLEEP_SOUND_SLEEP_RECORD_ID = 403;
     private static final int SLEEP_SOUND_DATE_RANGE = 404;
     private static final int SLEEP_SOUND_ID = 405;
-    private static final int SLEEP_SOUND_LAST_ID = 406;
+    private static final int SLEEP_SOUND_OPENABLE_ID = 406;
     private static final int SLEEP_SOUND_SUMMARY = 407;
 
     private static final int MUSIC_BUNDLE = 501;
@@ -127,7 +127,7 @@ public class SqlArguments {
         uriMatcher.addURI(AUTHORITY, "sleep_sound/sleep_record/#", SLEEP_SOUND_SLEEP_RECORD_ID);
         uriMatcher.addURI(AUTHORITY, "sleep_sound/date_range/#/#", SLEEP_SOUND_DATE_RANGE);
         uriMatcher.addURI(AUTHORITY, "sleep_sound/#", SLEEP_SOUND_ID);
-        uriMatcher.addURI(AUTHORITY, "sleep_sound/openable/#", SLEEP_SOUND_LAST_ID);
+        uriMatcher.addURI(AUTHORITY, "sleep_sound/openable/#", SLEEP_SOUND_OPENABLE_ID);
         uriMatcher.addURI(AUTHORITY, "sleep_summary_sound", SLEEP_SOUND_SUMMARY);
         
         uriMatcher.addURI(AUTHORITY, "music_bundle", MUSIC_BUNDLE);
@@ -194,7 +194,7 @@ public class SqlArguments {
             }
         }
         // a track without a file falls through to the sleep sound case
-        case SLEEP_SOUND_LAST_ID: {
+        case SLEEP_SOUND_OPENABLE_ID: {
             // Reached for sleep-sound uris and for a track whose file is null. The same row is
             // then read as a sleep sound, and a null path ends in FileNotFoundException.
             SleepSound sleepSound = new SleepSound(c);
@@ -334,7 +334,7 @@ public class SqlArguments {
         case SLEEP_SOUND_DATE_RANGE:
             result = "vnd.android.cursor.dir/vnd.com.sport.smartalarm.googleplay.paid.sleep_sound";
             break;
-        case SLEEP_SOUND_LAST_ID:
+        case SLEEP_SOUND_OPENABLE_ID:
             result = "audio/wav";
             break;
         case SLEEP_SOUND_SUMMARY:
@@ -443,7 +443,7 @@ public class SqlArguments {
             result = SleepSoundTable.projectionMap;
             break;
             
-        case SLEEP_SOUND_LAST_ID:
+        case SLEEP_SOUND_OPENABLE_ID:
             result = SleepSoundFile.getProjectionMap(uri, projection);
             break;
             
@@ -536,7 +536,7 @@ public class SqlArguments {
         case SLEEP_SOUND_SUMMARY_DATE:
         case SLEEP_SOUND_SLEEP_RECORD_ID:
         case SLEEP_SOUND_DATE_RANGE:
-        case SLEEP_SOUND_LAST_ID:
+        case SLEEP_SOUND_OPENABLE_ID:
             result = "sleep_sound";
             break;
 
@@ -682,7 +682,7 @@ public class SqlArguments {
             break; }
 
         case SLEEP_SOUND_ID:
-        case SLEEP_SOUND_LAST_ID:
+        case SLEEP_SOUND_OPENABLE_ID:
             result.add("sleep_sound._id", "=", ContentUris.parseId(uri));
             break;
 
