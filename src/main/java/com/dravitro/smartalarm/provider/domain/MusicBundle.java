@@ -39,17 +39,17 @@ public class MusicBundle implements Parcelable
      * Cursor columns carry the "music_bundle_" prefix, while toContentValues writes bare names.
      * getColumnIndexOrThrow throws if the id or sort order column is missing.
      */
-    public MusicBundle (Cursor cursch)
+    public MusicBundle (Cursor cursor)
     {
-        this.id = cursch.getLong(cursch.getColumnIndexOrThrow("music_bundle__id"));
-        this.title = CursorHelper.getStringByName(cursch, "music_bundle_title");
-        this.summary = CursorHelper.getStringByName(cursch, "music_bundle_summary");
-        this.shortSummary = CursorHelper.getStringByName(cursch, "music_bundle_short_summary");
-        this.imageName = CursorHelper.getStringByName(cursch, "music_bundle_image_name");
-        this.imageUrl = CursorHelper.getUriByName(cursch, "music_bundle_image_url"); 
-        this.imagePath = CursorHelper.getFileByName(cursch, "music_bundle_image_path");
-        this.sortOrder = cursch.getInt(cursch.getColumnIndexOrThrow("music_bundle_sort_order"));
-        this.details = new TracksInfo(cursch);
+        this.id = cursor.getLong(cursor.getColumnIndexOrThrow("music_bundle__id"));
+        this.title = CursorHelper.getStringByName(cursor, "music_bundle_title");
+        this.summary = CursorHelper.getStringByName(cursor, "music_bundle_summary");
+        this.shortSummary = CursorHelper.getStringByName(cursor, "music_bundle_short_summary");
+        this.imageName = CursorHelper.getStringByName(cursor, "music_bundle_image_name");
+        this.imageUrl = CursorHelper.getUriByName(cursor, "music_bundle_image_url"); 
+        this.imagePath = CursorHelper.getFileByName(cursor, "music_bundle_image_path");
+        this.sortOrder = cursor.getInt(cursor.getColumnIndexOrThrow("music_bundle_sort_order"));
+        this.details = new TracksInfo(cursor);
     }
     
     /**
