@@ -96,9 +96,9 @@ public class MusicTrack implements Parcelable {
     public Uri getPlaybackUri(Context context) {
         if (preloaded) {
             final Resources res = context.getResources();
-            int titleResId = res.getIdentifier(productId, "raw", context.getPackageName());
+            int rawResId = res.getIdentifier(productId, "raw", context.getPackageName());
             // Resource URI built from the numeric resource id rather than its name.
-            return Uri.parse("android.resource://" + context.getPackageName() + "/" + titleResId);
+            return Uri.parse("android.resource://" + context.getPackageName() + "/" + rawResId);
         }
 
         return sourceInfo.path == null ? previewUrl : Uri.fromFile(sourceInfo.path);
