@@ -127,54 +127,54 @@ public class Alarm implements Parcelable
      * Puts this alarm's values, under bare column names, only for fields that differ from the
      * argument. Equal alarms give empty ContentValues.
      */
-    public ContentValues getChangedValues (Alarm newAlarm)
+    public ContentValues getChangedValues (Alarm source)
     {
         ContentValues contentValues = new ContentValues();
         
-        if (this.id != newAlarm.id)
+        if (this.id != source.id)
         {
             // An id of 0 is written as null, so 0 is never stored as a key.
             contentValues.put("_id", this.id == 0 ? null : this.id);
         }
-        if (this.sleepRecordId != newAlarm.sleepRecordId)
+        if (this.sleepRecordId != source.sleepRecordId)
         {
             contentValues.put("sleep_record_id", this.sleepRecordId);
         }
-        if (this.state != newAlarm.state)
+        if (this.state != source.state)
         {
             ContentValuesHelper.putEnum(contentValues, "state", this.state);
         }
-        if (this.hour != newAlarm.hour)
+        if (this.hour != source.hour)
         {
             contentValues.put("hour", this.hour);
         }
-        if (this.minutes != newAlarm.minutes)
+        if (this.minutes != source.minutes)
         {
             contentValues.put("minutes", this.minutes);
         }
-        if (this.currentWatch != newAlarm.currentWatch)
+        if (this.currentWatch != source.currentWatch)
         {
             ContentValuesHelper.putEnum(contentValues, "current_watch", this.currentWatch);
         }
-        if (Time.compare(this.dateStarted, newAlarm.dateStarted) != 0)
+        if (Time.compare(this.dateStarted, source.dateStarted) != 0)
         {
             ContentValuesHelper.putTime(contentValues, "date_started", this.dateStarted);
         }
-        if (Time.compare(this.dateSnoozed, newAlarm.dateSnoozed) != 0)
+        if (Time.compare(this.dateSnoozed, source.dateSnoozed) != 0)
         {
             ContentValuesHelper.putTime(contentValues, "date_snoozed", this.dateSnoozed);
         }
-        if (!this.wakeUp.equals(newAlarm.wakeUp))
+        if (!this.wakeUp.equals(source.wakeUp))
         {
-            wakeUp.putChangedWakeUpValues(contentValues, newAlarm.wakeUp);
+            wakeUp.putChangedWakeUpValues(contentValues, source.wakeUp);
         }
-        if (!this.chillOut.equals(newAlarm.chillOut))
+        if (!this.chillOut.equals(source.chillOut))
         {
-            chillOut.putChangedValues(contentValues, newAlarm.chillOut);
+            chillOut.putChangedValues(contentValues, source.chillOut);
         }
-        if (!this.sleepMode.equals(newAlarm.sleepMode))
+        if (!this.sleepMode.equals(source.sleepMode))
         {
-            sleepMode.writeChanges(contentValues, newAlarm.sleepMode);
+            sleepMode.writeChanges(contentValues, source.sleepMode);
         }
         
         return contentValues;
