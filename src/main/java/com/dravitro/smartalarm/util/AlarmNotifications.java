@@ -103,13 +103,13 @@ public final class AlarmNotifications {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public static void showMissedNotification(Context context, Alarm alarm, int silencedCount) {
+    public static void showMissedNotification(Context context, Alarm alarm, int silencedMinutes) {
         Log.v(null, "Displaying missed notification: 101 for alarm: " + alarm.id);
 
         final Notification.Builder mBuilder =
                 new Notification.Builder(context.getApplicationContext())
                         .setContentTitle(context.getString(R.string.app_name))
-                        .setContentText(context.getResources().getString(R.string.silenced, silencedCount))
+                        .setContentText(context.getResources().getString(R.string.silenced, silencedMinutes))
                         .setSmallIcon(R.drawable.notify_smart_alarm)
                         .setAutoCancel(true);
 
