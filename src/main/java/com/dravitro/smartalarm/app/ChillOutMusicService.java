@@ -14,7 +14,6 @@ import android.util.Log;
 
 import com.dravitro.smartalarm.provider.domain.Alarm;
 import com.dravitro.smartalarm.provider.domain.ChillOut;
-import com.dravitro.smartalarm.provider.domain.MusicTrack;
 import com.dravitro.smartalarm.util.AlarmNotifications;
 
 /**
@@ -166,7 +165,7 @@ public class ChillOutMusicService extends Service {
 
             isPlaying = true;
 
-            final Notification notification = AlarmNotifications.buildChillOutNotification(this, (MusicTrack) null);
+            final Notification notification = AlarmNotifications.buildChillOutNotification(this, null);
             // The notification is built with no track. The track query follows it.
             startForeground(103, notification);
 
