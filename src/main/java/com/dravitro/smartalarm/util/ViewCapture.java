@@ -24,7 +24,6 @@ public final class ViewCapture {
      * a unique part plus nameSuffix.
      */
     public static File captureViewToFile(View view, int width, int height, String nameSuffix, File directory) throws IOException {
-        view.getContext();
         final Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bm);
 
