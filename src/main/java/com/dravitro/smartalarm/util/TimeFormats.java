@@ -127,10 +127,10 @@ public final class TimeFormats {
      * Compares the calendar date only; time of day is ignored. Returns false when either argument
      * is null.
      */
-    public static boolean isSameDay(Time timeToCheck, Time oTherTime) {
-        return timeToCheck != null && oTherTime != null &&
-                timeToCheck.year == oTherTime.year &&
-                timeToCheck.month == oTherTime.month &&
-                timeToCheck.monthDay == oTherTime.monthDay;
+    public static boolean isSameDay(Time timeToCheck, Time otherTime) {
+        return timeToCheck != null && otherTime != null &&
+                timeToCheck.year == otherTime.year &&
+                timeToCheck.month == otherTime.month &&
+                timeToCheck.monthDay == otherTime.monthDay;
     }
 }
