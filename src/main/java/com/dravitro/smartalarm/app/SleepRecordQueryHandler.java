@@ -24,9 +24,9 @@ class SleepRecordQueryHandler extends AsyncQueryHandler {
 	 * The token decides which recorders start on completion: 100 starts both, 101 phase only, 102
 	 * noise only.
 	 */
-	private void queryRecords(final int id) {
+	private void queryRecords(final int token) {
 		final Uri uri = SleepRecordTable.uriForId(service.alarm.sleepRecordId);
-		startQuery(id, null, uri, SleepRecordTable.projection, null, null, null);
+		startQuery(token, null, uri, SleepRecordTable.projection, null, null, null);
 	}
 
 	public void queryAll() {
