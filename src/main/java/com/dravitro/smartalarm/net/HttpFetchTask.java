@@ -40,7 +40,7 @@ public abstract class HttpFetchTask extends FetchTask {
 			// IOException, not ServerException.
 			int responseCode = conn.getResponseCode();
 			switch (responseCode) {
-				case 200: {
+				case HttpURLConnection.HTTP_OK: {
 					// read buffer
 					retr = new BufferedInputStream(conn.getInputStream());
 					JsonReader jsonReader = new JsonReader(new InputStreamReader(retr));
