@@ -47,8 +47,7 @@ public class SleepPhaseTracker
             {
                 // If waking comes less than 100 samples after the candidate, the candidate's start
                 // moves back 100 samples and one minute.
-                int n = this.sampleCount - this.lightCandidate.index;
-                if (n < 100)
+                if (this.sampleCount - this.lightCandidate.index < 100)
                 {
                     this.lightCandidate.index -= 100;
                     this.lightCandidate.time.set(this.lightCandidate.time.toMillis(false) - 60000);
@@ -90,9 +89,9 @@ public class SleepPhaseTracker
 
         // These are integer block numbers. Example: lastSampleMark 250 gives block 2, so samples
         // up to 299 return here and feeding resumes at 300.
-        int sampleCounter1 = (int)(this.sampleCount / this.longRollingStats.windowSize);
-        int sampleCounter2 = (int)(this.lastSampleMark / this.longRollingStats.windowSize);
-        if (sampleCounter1 <= sampleCounter2)
+        int currentBlock = this.sampleCount / this.longRollingStats.windowSize;
+        int markBlock = this.lastSampleMark / this.longRollingStats.windowSize;
+        if (currentBlock <= markBlock)
             return;
 
         // добавляем значение в длинное окно фильтра
@@ -128,7 +127,7 @@ public class SleepPhaseTracker
         float sampleStdDev = this.longRollingStats.computeStdDev();
 
         // 1200 samples, that is 12 calculation periods of 100.
-        int n10 = this.longRollingStats.windowSize * 12;
+        int twelvePeriods = this.longRollingStats.windowSize * 12;
 
         // фиксируем наступление легкой фазы сна
         if (sampleMeans > this.prevThreshold + this.prevStdDev ||
@@ -160,8 +159,7 @@ public class SleepPhaseTracker
                 {
                     // если с начала фазы бодрствования прошло меньше 100 выборок,
                     // то сдвигаем начало легкой фазы на 100 выборок и одну минуту
-                    int n1 = this.sampleCount - this.currentSegment.index;
-                    if (n1 < 100)
+                    if (this.sampleCount - this.currentSegment.index < 100)
                     {
                         this.lightCandidate.index += 100;
                         this.lightCandidate.time.set(this.lightCandidate.time.toMillis(false) + 60000);
@@ -207,11 +205,10 @@ public class SleepPhaseTracker
                 {
                     // если второе экстремальное значение получено позже начала легкой фазы
                     // более чем на 3 периода расчета, то фиксируем легкую фазу сна
-                    int n2 = this.longRollingStats.windowSize * 3;
+                    int threePeriods = this.longRollingStats.windowSize * 3;
                     // Example: candidate at 1000 and second peak at 1400 gives 400 > 300, so the
                     // light phase is confirmed.
-                    int n3 = this.smaPeakSecond.index - this.lightCandidate.index;
-                    if (n3 > n2)
+                    if (this.smaPeakSecond.index - this.lightCandidate.index > threePeriods)
                     {
                         this.currentSegment = this.lightCandidate;
                         listener.onSegmentDetected(this.currentSegment);
@@ -221,8 +218,7 @@ public class SleepPhaseTracker
                     {
                         // если с момента начала легкой фазы сна прошло более
                         // 12 периодов расчета, то обнуляем событие начала легкой фазы сна
-                        int n4 = this.sampleCount - this.lightCandidate.index;
-                        if (n4 > n10)
+                        if (this.sampleCount - this.lightCandidate.index > twelvePeriods)
                             this.lightCandidate = null;
                     }
                 }
@@ -231,8 +227,8 @@ public class SleepPhaseTracker
             if (this.currentSegment != null && this.currentSegment.type == MotionEventType.SLEEP_PHASE_LIGHT)
             {
                 // The deep phase needs both peaks to be more than 1200 samples old.
-                if ((this.sampleCount - this.smaPeakFirst.index) > n10 &&
-                    (this.sampleCount - this.smaPeakSecond.index) > n10)
+                if ((this.sampleCount - this.smaPeakFirst.index) > twelvePeriods &&
+                    (this.sampleCount - this.smaPeakSecond.index) > twelvePeriods)
                 {
                     Time time = null;
                     // The medium-window peak is used when that mean has dropped below it,
