@@ -111,14 +111,14 @@ public final class WeatherTable
     }
     
     /**
-     * Only version 0 yields a statement; any other currentVersion returns null. minimumVersion is
+     * Only version 0 yields a statement; any other oldVersion returns null. newVersion is
      * not consulted.
      */
-    public static String createTable (int currentVersion, int minimumVersion)
+    public static String createTable (int oldVersion, int newVersion)
     {
         String result = null;
         
-        switch (currentVersion)
+        switch (oldVersion)
         {
             case 0:
             {
