@@ -78,9 +78,9 @@ public final class SleepSoundTable
     /**
      * Appends the id as the last path segment, e.g. .../sleep_sound/42.
      */
-    public static Uri withId (long recordId)
+    public static Uri withId (long id)
     {
-        return ContentUris.withAppendedId(contentUri, recordId);
+        return ContentUris.withAppendedId(contentUri, id);
     }
     
     /**
