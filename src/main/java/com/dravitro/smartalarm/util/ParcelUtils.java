@@ -60,10 +60,10 @@ public final class ParcelUtils {
      * Never returns null. A written null comes back as an unset Time, so null does not survive a
      * round trip.
      */
-    public static Time readTime(Parcel dest) {
+    public static Time readTime(Parcel in) {
         final Time time = new Time();
-        if (dest.readInt() == 1) {
-            time.set(dest.readLong());
+        if (in.readInt() == 1) {
+            time.set(in.readLong());
         }
         return time;
     }
@@ -80,8 +80,8 @@ public final class ParcelUtils {
     /**
      * No class name is written, so the reader must pass the creator for the exact type written.
      */
-    public static <T> T readParcelable(Parcel dest, Parcelable.Creator<T> creator) {
-        return dest.readInt() == 0 ? null : creator.createFromParcel(dest);
+    public static <T> T readParcelable(Parcel in, Parcelable.Creator<T> creator) {
+        return in.readInt() == 0 ? null : creator.createFromParcel(in);
     }
 
     public static void writeFile(Parcel dest, File file) {
@@ -93,8 +93,8 @@ public final class ParcelUtils {
         }
     }
 
-    public static File readFile(Parcel dest) {
-        return dest.readInt() == 1 ? new File(dest.readString()) : null;
+    public static File readFile(Parcel in) {
+        return in.readInt() == 1 ? new File(in.readString()) : null;
     }
 
     public static void writeNullableString(Parcel dest, String value) {
@@ -109,7 +109,7 @@ public final class ParcelUtils {
     /**
      * Pairs with writeNullableString.
      */
-    public static String readString(Parcel dest) {
-        return dest.readInt() == 1 ? dest.readString() : null;
+    public static String readString(Parcel in) {
+        return in.readInt() == 1 ? in.readString() : null;
     }
 }
