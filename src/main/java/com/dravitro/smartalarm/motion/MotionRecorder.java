@@ -39,7 +39,7 @@ public class MotionRecorder {
     private RecorderMode mode;
     private volatile SleepTracker recorder;
     private volatile SensorManager sensorManager;
-    private volatile SensorFusion sessionTracker;
+    private volatile SensorFusion sensorFusion;
     private volatile LocalBroadcastManager broadcastManager;
     private volatile SleepPhaseTracker detector;
     private volatile MotionLevel currentLevel;
@@ -73,7 +73,7 @@ public class MotionRecorder {
             logger.writeSample(type, magneticValues);
         }
         // Every event of either type yields one fused sample.
-        onSensorValues(sessionTracker.fuse(accelerometerValues, magneticValues));
+        onSensorValues(sensorFusion.fuse(accelerometerValues, magneticValues));
     }
 
     private void onSensorValues(float[] values) {
@@ -127,7 +127,7 @@ public class MotionRecorder {
                 Log.e(TAG, "Magnetic field type not found");
 
             // Fusion state starts fresh for each session.
-            sessionTracker = new SensorFusion(null, null, null, null);
+            sensorFusion = new SensorFusion(null, null, null, null);
         } else {
             if (accelerometer == null)
                 Log.e(TAG, "Accelerometer sensor type not found");
