@@ -129,11 +129,11 @@ public class AlertService extends IntentService {
             } else {
                 // The stored row takes precedence over the copy carried in the intent. The intent
                 // copy is used only when no row with that id is found.
-                final Alarm cloned = AlarmContract.loadAlarm(getContentResolver(), alarm.id);
-                if (cloned == null) {
+                final Alarm stored = AlarmContract.loadAlarm(getContentResolver(), alarm.id);
+                if (stored == null) {
                     triggerAlert(alarm);
                 } else {
-                    triggerAlert(cloned);
+                    triggerAlert(stored);
                 }
             }
         }
