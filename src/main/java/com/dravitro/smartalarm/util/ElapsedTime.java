@@ -19,11 +19,11 @@ public final class ElapsedTime {
         long minutes = 0;
 
         // 3600 seconds per hour, derived from the DateUtils constants.
-        final long hrs = DateUtils.HOUR_IN_MILLIS / DateUtils.SECOND_IN_MILLIS;
+        final long hourSeconds = DateUtils.HOUR_IN_MILLIS / DateUtils.SECOND_IN_MILLIS;
 
-        if (durationSeconds >= hrs) {
-            hours = seconds / hrs;
-            seconds -= hours * hrs;
+        if (durationSeconds >= hourSeconds) {
+            hours = seconds / hourSeconds;
+            seconds -= hours * hourSeconds;
         }
 
         final long minSeconds = DateUtils.MINUTE_IN_MILLIS / DateUtils.SECOND_IN_MILLIS;
