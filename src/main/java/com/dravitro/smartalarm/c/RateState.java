@@ -41,8 +41,8 @@ public class RateState {
 		new MusicUpdateTask(context).execute();
 	}
 
-	public static void recordSkip(Context context, int skipId) {
-		new SkipRecordTask(context, skipId).execute();
+	public static void recordSkip(Context context, int skipType) {
+		new SkipRecordTask(context, skipType).execute();
 	}
 
 	public static void requestRateDecision(Context context, RateDecisionListener listener) {
