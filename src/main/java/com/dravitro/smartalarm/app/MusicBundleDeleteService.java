@@ -92,7 +92,7 @@ public class MusicBundleDeleteService extends IntentService {
                     ContentValuesHelper.putEnum(contentValues, "source_state",
                         DownloadState.NONE);
                     ContentValuesHelper.putFile(contentValues, "source_path",
-                        (File) null);
+                        null);
                     resolver.update(track.getUri(), contentValues, null, null);
                 }
             } catch (Exception exception) {

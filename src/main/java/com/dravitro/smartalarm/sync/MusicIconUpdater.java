@@ -81,7 +81,7 @@ final class MusicIconUpdater implements MusicBundleCallback {
                 ContentValuesHelper.putFile(values, "image_path", file);
             } else {
                 ContentValuesHelper.putFile(values, "image_path",
-                        (File) null);
+                        null);
             }
 
             final ContentProviderOperation.Builder builder =

@@ -55,7 +55,7 @@ class TrackDownloader implements MusicTrackCallback {
                 ContentValuesHelper.putEnum(values, "source_state",
                         DownloadState.NONE);
                 ContentValuesHelper.putFile(values, "source_path",
-                        (File) null);
+                        null);
             }
             owner.resolver.update(track.getUri(), values, null, null);
 
@@ -69,7 +69,7 @@ class TrackDownloader implements MusicTrackCallback {
             ContentValuesHelper.putEnum(values, "source_state",
                     DownloadState.NONE);
             ContentValuesHelper.putFile(values, "source_path",
-                    (File) null);
+                    null);
             owner.resolver.update(track.getUri(), values, null, null);
             Log.e(MusicSync.TAG, "Unable download " + track, e);
         }
