@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import com.facebook.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.aj;
-import com.google.analytics.tracking.android.ap;
-import com.google.analytics.tracking.android.ax;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 import com.mobileapptracker.MobileAppTracker;
 import com.dravitro.smartalarm.app.RecordService;
 import com.dravitro.smartalarm.app.RecordServiceConnection;
@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public abstract class BaseActivity extends Activity implements RecordServiceListener {
     private static final String TAG = BaseActivity.class.getSimpleName();
-    private ax analyticsTracker;
+    private Tracker analyticsTracker;
     private List<Runnable> pendingActions = new ArrayList<Runnable>();
 
     private ServiceConnection recordServiceConnection = null;
@@ -97,30 +97,30 @@ public abstract class BaseActivity extends Activity implements RecordServiceList
      * is passed on. Otherwise only the URI authority is recorded, as a referral source.
      */
     protected Map<String,String> buildCampaignParams(final Intent launchIntent) {
-        ap paramBuilder = new ap();
+        MapBuilder paramBuilder = new MapBuilder();
 
         if (launchIntent == null) {
-            return paramBuilder.a();
+            return paramBuilder.build();
         }
 
         Uri referrer = launchIntent.getData();
 
         if (referrer == null) {
-            return paramBuilder.a();
+            return paramBuilder.build();
         }
 
         String gaValue = referrer.getQueryParameter("utm_source");
         if ( gaValue != null) {
-            paramBuilder.a(referrer.toString());
+            paramBuilder.setCampaignParamsFromUrl(referrer.toString());
         } else {
             final String appAffiliate = referrer.getAuthority();
             if (appAffiliate != null) {
-                paramBuilder.a("&cm", "referral");
-                paramBuilder.a("&cs", appAffiliate);
+                paramBuilder.set("&cm", "referral");
+                paramBuilder.set("&cs", appAffiliate);
             }
         }
 
-        return paramBuilder.a();
+        return paramBuilder.build();
     }
 
     @Override
@@ -161,7 +161,7 @@ public abstract class BaseActivity extends Activity implements RecordServiceList
         return recordService;
     }
 
-    protected ax getTracker() {
+    protected Tracker getTracker() {
         return analyticsTracker;
     }
 
@@ -170,9 +170,9 @@ public abstract class BaseActivity extends Activity implements RecordServiceList
         FontUtils.loadTypefaces(this);
 
         // Pull in default tracker id for GA
-        aj analyticsInstance = aj.a(getApplicationContext());
-        analyticsInstance.a(false);
-        analyticsTracker = analyticsInstance.a(getString(R.string.ga_property_id));
+        GoogleAnalytics analyticsInstance = GoogleAnalytics.getInstance(getApplicationContext());
+        analyticsInstance.setDryRun(false);
+        analyticsTracker = analyticsInstance.getTracker(getString(R.string.ga_property_id));
 
         // Start Mobile App Tracker
         MobileAppTracker.init(getApplicationContext(), getString(R.string.mat_advertiser_id), getString(R.string.mat_key));

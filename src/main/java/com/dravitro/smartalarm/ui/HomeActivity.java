@@ -20,8 +20,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.google.analytics.tracking.android.ap;
-import com.google.analytics.tracking.android.ax;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.b_2;
@@ -100,11 +100,11 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             adView.setVisibility(showAd ? View.VISIBLE : View.GONE);
         }
 
-        ax tracker = getTracker();
+        Tracker tracker = getTracker();
         // The tracker exists only if BaseActivity.onCreate created one.
         if (tracker != null) {
-            tracker.a("&cd", tag);
-            tracker.a(ap.b().a(buildCampaignParams(getIntent())).a());
+            tracker.set("&cd", tag);
+            tracker.send(MapBuilder.createAppView().setAll(buildCampaignParams(getIntent())).build());
         }
 
         // Runs on every real fragment switch. The listener shows the rate dialog through this

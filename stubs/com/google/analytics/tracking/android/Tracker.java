@@ -5,15 +5,14 @@ package com.google.analytics.tracking.android;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ax {
+public class Tracker {
     private final Map<String, String> fields = new HashMap<String, String>();
 
-    /** set */
-    public void a(String key, String value) {
+    public void set(String key, String value) {
         fields.put(key, value);
     }
 
-    /** send: a stand-in drops the hit. */
-    public void a(Map<String, String> hit) {
+    /** A stand-in drops the hit. */
+    public void send(Map<String, String> hit) {
     }
 }

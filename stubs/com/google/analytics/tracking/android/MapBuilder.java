@@ -7,24 +7,22 @@ import android.net.Uri;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ap {
+public class MapBuilder {
     private final Map<String, String> map = new HashMap<String, String>();
 
-    /** createAppView */
-    public static ap b() {
-        return new ap().a("&t", "appview");
+    public static MapBuilder createAppView() {
+        return new MapBuilder().set("&t", "appview");
     }
 
-    /** setAll */
-    public ap a(Map<String, String> params) {
+    public MapBuilder setAll(Map<String, String> params) {
         if (params != null) {
             map.putAll(params);
         }
         return this;
     }
 
-    /** setCampaignParamsFromUrl: copies the utm_* parameters of the url. */
-    public ap a(String url) {
+    /** Copies the utm_* parameters of the url. */
+    public MapBuilder setCampaignParamsFromUrl(String url) {
         Uri uri = Uri.parse(url);
         String[][] keys = {{"utm_source", "&cs"}, {"utm_medium", "&cm"}, {"utm_campaign", "&cn"}};
         for (String[] key : keys) {
@@ -36,14 +34,12 @@ public class ap {
         return this;
     }
 
-    /** set */
-    public ap a(String key, String value) {
+    public MapBuilder set(String key, String value) {
         map.put(key, value);
         return this;
     }
 
-    /** build */
-    public Map<String, String> a() {
+    public Map<String, String> build() {
         return new HashMap<String, String>(map);
     }
 }
