@@ -2,8 +2,8 @@
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    /** BANNER, 320x50 dp. */
-    public static final AdSize a = new AdSize(320, 50);
+    /** 320x50 dp. */
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     final int width;
     final int height;

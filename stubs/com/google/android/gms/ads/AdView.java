@@ -21,19 +21,16 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    /** loadAd: there is no ad service, so nothing is loaded. */
-    public void a(b_2 request) {
+    /** There is no ad service, so nothing is loaded. */
+    public void loadAd(AdRequest request) {
     }
 
-    /** destroy */
-    public void a() {
+    public void destroy() {
     }
 
-    /** pause */
-    public void b() {
+    public void pause() {
     }
 
-    /** resume */
-    public void c() {
+    public void resume() {
     }
 }

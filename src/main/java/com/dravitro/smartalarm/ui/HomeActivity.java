@@ -22,10 +22,9 @@ import android.widget.LinearLayout;
 
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
 import com.dravitro.smartalarm.app.AlarmDisableService;
 import com.dravitro.smartalarm.app.AlarmEnableService;
 import com.dravitro.smartalarm.c.AlarmStatus;
@@ -312,16 +311,16 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         if (getResources().getBoolean(R.bool.admob_show)) {
             // Create an ad.
             adView = new AdView(this);
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
             // Create an ad request.
-            b_2 adRequest = new d_2()
-                    .a(b_2.a)
-                    .a();
+            AdRequest adRequest = new AdRequest.Builder()
+                    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                    .build();
 
             // Start loading the ad.
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
             // At this point showAd still holds its initial false. The saved flag is read below and
             // applied on the next switchFragment.
             adView.setVisibility(showAd ? View.VISIBLE : View.GONE);
@@ -391,7 +390,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         fragmentController.popBackStack();
 
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -418,7 +417,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -431,7 +430,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 
