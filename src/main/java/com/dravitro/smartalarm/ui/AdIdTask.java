@@ -1,5 +1,9 @@
 package com.dravitro.smartalarm.ui;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
 import java.io.IOException;
 
 /**
@@ -17,12 +21,12 @@ class AdIdTask implements Runnable {
     public void run() {
         // advertising id
         try {
-            com.google.android.gms.ads.b.b adInfo = com.google.android.gms.ads.b.a_2.a(activity.getApplicationContext());
-            activity.mobileAppTracker.setGoogleAdvertisingId(adInfo.a(),
-                    adInfo.b());
+            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity.getApplicationContext());
+            activity.mobileAppTracker.setGoogleAdvertisingId(adInfo.getId(),
+                    adInfo.isLimitAdTrackingEnabled());
         } catch (IOException
-                | com.google.android.gms.common.e
-                | com.google.android.gms.common.f
+                | GooglePlayServicesNotAvailableException
+                | GooglePlayServicesRepairableException
                 ignored) {
         }
     }

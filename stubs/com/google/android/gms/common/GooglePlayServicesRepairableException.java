@@ -1,8 +1,8 @@
 // Stand-in for GooglePlayServicesRepairableException of Google Play services, which is not served.
 package com.google.android.gms.common;
 
-public class f extends Exception {
-    public f(String message) {
+public class GooglePlayServicesRepairableException extends Exception {
+    public GooglePlayServicesRepairableException(String message) {
         super(message);
     }
 }
