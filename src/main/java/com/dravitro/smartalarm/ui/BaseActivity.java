@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.arellomobile.android.push.PushManager;
 import com.facebook.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.GoogleAnalytics;
@@ -193,8 +194,8 @@ public abstract class BaseActivity extends Activity implements RecordServiceList
         // Setup push notification
         try {
             // Any failure in push setup is logged and swallowed so that onCreate continues.
-            com.arellomobile.android.push.g pushManager = new com.arellomobile.android.push.g(getApplicationContext(), getString(R.string.pushwoosh_app_id), getString(R.string.gcm_sender_id));
-            pushManager.a(getApplicationContext());
+            PushManager pushManager = new PushManager(getApplicationContext(), getString(R.string.pushwoosh_app_id), getString(R.string.gcm_sender_id));
+            pushManager.onStartup(getApplicationContext());
         } catch (Throwable e) {
             Log.e(null, e.getMessage(), e);
         }

@@ -3,11 +3,10 @@ package com.arellomobile.android.push;
 
 import android.content.Context;
 
-public class g {
-    public g(Context context, String appId, String senderId) {
+public class PushManager {
+    public PushManager(Context context, String appId, String senderId) {
     }
 
-    /** onStartup */
-    public void a(Context context) {
+    public void onStartup(Context context) {
     }
 }
