@@ -16,7 +16,7 @@ import com.dravitro.smartalarm.provider.domain.Alarm;
  */
 public class AlarmChillOutDialogFragment extends DialogFragment {
 
-    AlarmUpdateHandler2 handler;
+    DurationUpdateHandler handler;
 
     Alarm alarm;
 
@@ -71,7 +71,7 @@ public class AlarmChillOutDialogFragment extends DialogFragment {
 
         // Needs an attached activity's ContentResolver. Choice clicks call into this handler, so
         // it must be set before the user can pick a row.
-        handler = new AlarmUpdateHandler2(this, context.getContentResolver());
+        handler = new DurationUpdateHandler(this, context.getContentResolver());
     }
 
     @Override

@@ -38,7 +38,7 @@ public class AlarmPagerFragment extends Fragment implements LoaderManager.Loader
 
     private ViewPager pager;
 
-    private AlarmUpdateHandler3 updateHandler;
+    private TimeUpdateHandler updateHandler;
 
     private AlarmActionListener actionListener;
 
@@ -95,7 +95,7 @@ public class AlarmPagerFragment extends Fragment implements LoaderManager.Loader
         }
         // Relies on onCreateView having set indicator, which runs before onActivityCreated.
         indicator.setOnPageChangeListener(this);
-        updateHandler = new AlarmUpdateHandler3(this, context.getContentResolver());
+        updateHandler = new TimeUpdateHandler(this, context.getContentResolver());
         LoaderManager lm = getLoaderManager();
         if (lm != null) {
             // restartLoader drops any earlier result and queries again each time the activity is

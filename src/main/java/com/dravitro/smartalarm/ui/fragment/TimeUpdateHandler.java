@@ -7,11 +7,11 @@ import android.net.Uri;
 
 import com.dravitro.smartalarm.provider.domain.Alarm;
 
-class AlarmUpdateHandler3 extends AsyncQueryHandler {
+class TimeUpdateHandler extends AsyncQueryHandler {
 
     final AlarmPagerFragment fragment;
 
-    public AlarmUpdateHandler3(AlarmPagerFragment fragment, ContentResolver resolver) {
+    public TimeUpdateHandler(AlarmPagerFragment fragment, ContentResolver resolver) {
         super(resolver);
         this.fragment = fragment;
     }

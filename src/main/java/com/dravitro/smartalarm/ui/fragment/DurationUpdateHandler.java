@@ -11,11 +11,11 @@ import com.dravitro.smartalarm.provider.domain.Alarm;
  * Writes the new duration asynchronously and closes the dialog when the provider reports that the
  * update is done.
  */
-class AlarmUpdateHandler2 extends AsyncQueryHandler {
+class DurationUpdateHandler extends AsyncQueryHandler {
 
     final AlarmChillOutDialogFragment fragment;
 
-    public AlarmUpdateHandler2(AlarmChillOutDialogFragment fragment, ContentResolver cr) {
+    public DurationUpdateHandler(AlarmChillOutDialogFragment fragment, ContentResolver cr) {
 
         super(cr);
         this.fragment = fragment;
