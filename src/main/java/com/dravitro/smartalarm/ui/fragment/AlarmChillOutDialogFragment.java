@@ -113,7 +113,7 @@ public class AlarmChillOutDialogFragment extends DialogFragment {
                         .setSingleChoiceItems(getResources().getStringArray(R.array.pref_chill_out_display_names),
                                               findValueIndex(currentDur),
                                               new ChillOutChoiceListener(this))
-                        .setNegativeButton(android.R.string.cancel, new CancelClickListener2(this))
+                        .setNegativeButton(android.R.string.cancel, new ChillOutCancelListener(this))
                         .setTitle(R.string.duration);
 
                 result = builder.create();

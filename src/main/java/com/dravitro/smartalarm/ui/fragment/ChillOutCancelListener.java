@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancel only dismisses the dialog, and nothing is written to the alarm.
  */
-class CancelClickListener2 implements DialogInterface.OnClickListener {
+class ChillOutCancelListener implements DialogInterface.OnClickListener {
 
     final AlarmChillOutDialogFragment fragment;
 
-    CancelClickListener2(AlarmChillOutDialogFragment fragment) {
+    ChillOutCancelListener(AlarmChillOutDialogFragment fragment) {
 
         this.fragment = fragment;
     }
