@@ -104,11 +104,11 @@ class AlarmMusicTrackAdapter extends HeaderFooterAdapter {
     }
 
     /**
-     * The wrapped adapter must be a MusicTrackAdapter2, or this cast throws.
+     * The wrapped adapter must be a MusicTrackPickerAdapter, or this cast throws.
      */
-    public MusicTrackAdapter2 musicAdapter() {
+    public MusicTrackPickerAdapter musicAdapter() {
 
-        return (MusicTrackAdapter2) super.getWrappedAdapter();
+        return (MusicTrackPickerAdapter) super.getWrappedAdapter();
     }
 
     @Override

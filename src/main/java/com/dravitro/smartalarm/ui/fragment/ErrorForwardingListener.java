@@ -8,10 +8,10 @@ import android.media.MediaPlayer;
  */
 class ErrorForwardingListener implements MediaPlayer.OnErrorListener {
 
-    final MusicTrackAdapter2 adapter;
+    final MusicTrackPickerAdapter adapter;
     final MediaPlayer.OnErrorListener listener;
 
-    ErrorForwardingListener(MusicTrackAdapter2 adapter, MediaPlayer.OnErrorListener listener) {
+    ErrorForwardingListener(MusicTrackPickerAdapter adapter, MediaPlayer.OnErrorListener listener) {
 
         this.adapter = adapter;
         this.listener = listener;

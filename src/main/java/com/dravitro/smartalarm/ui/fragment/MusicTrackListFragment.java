@@ -172,7 +172,7 @@ public class MusicTrackListFragment extends Fragment
         this.mode = args.getInt("mode", -1);
 
         // music adapter for the internal tracks
-        MusicTrackAdapter2 trackAdapter = new MusicTrackAdapter2(context);
+        MusicTrackPickerAdapter trackAdapter = new MusicTrackPickerAdapter(context);
 
         // wrap it mode-specific extensions
         this.adapter = new AlarmMusicTrackAdapter(context, trackAdapter, mode);

@@ -8,9 +8,9 @@ import android.media.MediaPlayer;
  */
 class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 
-    final MusicTrackAdapter2 adapter;
+    final MusicTrackPickerAdapter adapter;
 
-    PlaybackCompletionListener(MusicTrackAdapter2 adapter) {
+    PlaybackCompletionListener(MusicTrackPickerAdapter adapter) {
 
         this.adapter = adapter;
     }

@@ -8,9 +8,9 @@ import android.media.MediaPlayer;
  */
 class PlaybackPreparedListener implements MediaPlayer.OnPreparedListener {
 
-    final MusicTrackAdapter2 adapter;
+    final MusicTrackPickerAdapter adapter;
 
-    PlaybackPreparedListener(MusicTrackAdapter2 adapter) {
+    PlaybackPreparedListener(MusicTrackPickerAdapter adapter) {
 
         this.adapter = adapter;
     }

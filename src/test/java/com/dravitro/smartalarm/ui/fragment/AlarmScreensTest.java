@@ -453,7 +453,7 @@ public class AlarmScreensTest {
         resolver = context.getContentResolver();
         insertDownloadedBundle("Sea", 2, "Waves");
         insertDownloadedBundle("Rain", 1, "Drizzle", "Storm");
-        AlarmMusicTrackAdapter adapter = new AlarmMusicTrackAdapter(context, new MusicTrackAdapter2(context), 0);
+        AlarmMusicTrackAdapter adapter = new AlarmMusicTrackAdapter(context, new MusicTrackPickerAdapter(context), 0);
         ListView list = new ListView(context);
         list.setAdapter(adapter);
         adapter.updateCursor(resolver.query(MusicTrackBundleTable.uriForState(DownloadState.DOWNLOADED),

@@ -17,7 +17,7 @@ import java.io.IOException;
 /**
  * Music track list adapter
  */
-class MusicTrackAdapter2 extends CursorAdapter {
+class MusicTrackPickerAdapter extends CursorAdapter {
 
     private final Context context;
     private final LayoutInflater inflater;
@@ -40,7 +40,7 @@ class MusicTrackAdapter2 extends CursorAdapter {
 
     private MediaPlayer player;
 
-    public MusicTrackAdapter2(final Context context) {
+    public MusicTrackPickerAdapter(final Context context) {
         // Starts without a cursor, and rows arrive through swapCursor. With autoRequery off, the
         // loader supplies fresh cursors.
         super(context, null, false /* autoRequery */);
@@ -52,7 +52,7 @@ class MusicTrackAdapter2 extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
 
-        final MusicTrackViewHolder2 holder = (MusicTrackViewHolder2) view.getTag();
+        final MusicTrackPickerViewHolder holder = (MusicTrackPickerViewHolder) view.getTag();
         if (holder != null && cursor != null) {
 
             // The preparing and playing flags apply only to the row whose id matches
@@ -108,7 +108,7 @@ class MusicTrackAdapter2 extends CursorAdapter {
 
         if (result != null) {
 
-            final MusicTrackViewHolder2 holder = new MusicTrackViewHolder2();
+            final MusicTrackPickerViewHolder holder = new MusicTrackPickerViewHolder();
             holder.findViews(result);
             result.setTag(holder);
         }
@@ -155,10 +155,10 @@ class MusicTrackAdapter2 extends CursorAdapter {
 
                 player = new MediaPlayer();
 
-                player.setOnPreparedListener(new PlaybackPreparedListener(MusicTrackAdapter2.this));
-                player.setOnCompletionListener(new PlaybackCompletionListener(MusicTrackAdapter2.this));
+                player.setOnPreparedListener(new PlaybackPreparedListener(MusicTrackPickerAdapter.this));
+                player.setOnCompletionListener(new PlaybackCompletionListener(MusicTrackPickerAdapter.this));
             }
-            player.setOnErrorListener(new ErrorForwardingListener(MusicTrackAdapter2.this, errorListener));
+            player.setOnErrorListener(new ErrorForwardingListener(MusicTrackPickerAdapter.this, errorListener));
 
             // otherwise play the selected track
             try {

@@ -11,7 +11,7 @@ import com.dravitro.smartalarm.util.FontUtils;
 /**
  * Holds a track row's views so bindView skips repeated lookups.
  */
-class MusicTrackViewHolder2 {
+class MusicTrackPickerViewHolder {
 
     TextView titleView;
     RadioButton selectedRadio;
