@@ -66,7 +66,7 @@ public abstract class BaseActivity extends Activity implements RecordServiceList
     private void startRecordService() {
         if (!RecordService.isRunning(this) &&
                 startService(RecordService.createStatusIntent(this)) == null) {
-            onRecordServiceFailed2();
+            onRecordServiceFailed();
         }
     }
 
@@ -78,7 +78,7 @@ public abstract class BaseActivity extends Activity implements RecordServiceList
         // Binding is skipped while a service is already connected.
         if (recordService == null &&
                 !bindService(RecordService.createStatusIntent(this), recordServiceConnection, BIND_AUTO_CREATE)) {
-            onRecordServiceFailed2();
+            onRecordServiceFailed();
         }
     }
 
@@ -152,7 +152,7 @@ public abstract class BaseActivity extends Activity implements RecordServiceList
         runOrQueue(pendingActions, action);
     }
 
-    public void onRecordServiceFailed2() {
+    public void onRecordServiceFailed() {
         Log.i(TAG, "onRecordServiceFailed()");
 
         Toast.makeText(this, "Unable to bind service", Toast.LENGTH_LONG).show();
