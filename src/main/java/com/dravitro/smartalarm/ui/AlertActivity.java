@@ -16,18 +16,18 @@ import com.dravitro.smartalarm.ui.fragment.AlarmAlertFragment;
 
 /**
  * Full-screen alarm alert that shows over the lock screen. Back is ignored, so it stays until an
- * ALERT_DONE broadcast reaches AlertReceiver.
+ * ALERT_DONE broadcast reaches AlertDoneReceiver.
  */
 public class AlertActivity extends Activity {
 
     static final String TAG = AlertActivity.class.getSimpleName();
 
-    private final BroadcastReceiver alertReceiver = new AlertReceiver(this);
+    private final BroadcastReceiver alertReceiver = new AlertDoneReceiver(this);
     private Alarm alarm;
 
     /**
-     * This action must match the filter registered in onCreate and the check in AlertReceiver, or
-     * the alert never closes.
+     * This action must match the filter registered in onCreate and the check in
+     * AlertDoneReceiver, or the alert never closes.
      */
     public static Intent createAlertDoneIntent() {
         return new Intent("com.dravitro.smartalarm.googleplay.paid.action.ALERT_DONE");

@@ -9,11 +9,11 @@ import android.util.Log;
  * Finishes the alert activity that registered it when ALERT_DONE arrives. Any other action is only
  * logged.
  */
-class AlertReceiver extends BroadcastReceiver {
+class AlertDoneReceiver extends BroadcastReceiver {
 
     final AlertActivity activity;
 
-    AlertReceiver(AlertActivity activity) {
+    AlertDoneReceiver(AlertActivity activity) {
         this.activity = activity;
     }
 
