@@ -56,7 +56,7 @@ public class MusicTrackListFragment extends Fragment
     private ImportRequestListener importListener;
     private ListView listView;
 
-    private MusicTrackQueryHandler trackHandler;
+    private TrackUpdateHandler trackHandler;
 
     /**
      * Mode must be 0 or 1, because binding the alarm throws on any other value.
@@ -112,7 +112,7 @@ public class MusicTrackListFragment extends Fragment
     public void saveState(Bundle state) {
 
         // Re-reads the alarm named in the bundle from the provider.
-        // MusicTrackQueryHandler.onQueryComplete then replaces fragment.alarm and rebinds the
+        // TrackUpdateHandler.onQueryComplete then replaces fragment.alarm and rebinds the
         // adapter.
         if (state != null) {
 
@@ -201,7 +201,7 @@ public class MusicTrackListFragment extends Fragment
 
         // The handler reads alarm and mode from this fragment each time it runs, not when it is
         // created.
-        trackHandler = new MusicTrackQueryHandler(this, context);
+        trackHandler = new TrackUpdateHandler(this, context);
 
         // initialze library
         final LoaderManager loaderManager = getLoaderManager();

@@ -14,11 +14,11 @@ import com.dravitro.smartalarm.provider.domain.MusicTrack;
  * Writes the alarm's track choice for the current mode, and reloads the alarm on request. Token
  * 0x01 marks a track pick and 0x02 marks the silent choice.
  */
-class MusicTrackQueryHandler extends AsyncQueryHandler {
+class TrackUpdateHandler extends AsyncQueryHandler {
 
     final MusicTrackListFragment fragment;
 
-    MusicTrackQueryHandler(MusicTrackListFragment fragment, Context context) {
+    TrackUpdateHandler(MusicTrackListFragment fragment, Context context) {
 
         super(context.getContentResolver());
         this.fragment = fragment;
