@@ -182,7 +182,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
     }
 
-    public void setRecordingEnabled(boolean toggle) {
+    public void setDrawerIndicatorEnabled(boolean toggle) {
         fragmentController.setDrawerIndicatorEnabled(toggle);
     }
 

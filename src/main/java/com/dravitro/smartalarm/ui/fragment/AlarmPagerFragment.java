@@ -111,7 +111,7 @@ public class AlarmPagerFragment extends Fragment implements LoaderManager.Loader
             }
 
             HomeActivity ha = (HomeActivity) activity;
-            ha.setRecordingEnabled(true);
+            ha.setDrawerIndicatorEnabled(true);
             ha.setMenuEnabled(true);
             ha.setActionBarTitle(getString(R.string.app_name));
         }

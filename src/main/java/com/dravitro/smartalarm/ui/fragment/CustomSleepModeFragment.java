@@ -213,7 +213,7 @@ public class CustomSleepModeFragment extends Fragment implements View.OnClickLis
                     }
 
                     final HomeActivity homeActivity = ((HomeActivity) activity1);
-                    homeActivity.setRecordingEnabled(false);
+                    homeActivity.setDrawerIndicatorEnabled(false);
                     homeActivity.setMenuEnabled(false);
                     homeActivity.setActionBarTitle(getString(R.string.custom_mode_title));
                 }

@@ -38,7 +38,7 @@ public class HelpMenuFragment extends Fragment implements View.OnClickListener {
 					actionBar.setDisplayHomeAsUpEnabled(true);
 				}
 				final HomeActivity drawerActivity = (HomeActivity) activity;
-				drawerActivity.setRecordingEnabled(true);
+				drawerActivity.setDrawerIndicatorEnabled(true);
 				drawerActivity.setMenuEnabled(false);
 				drawerActivity.setActionBarTitle(getString(R.string.menu_help));
 			}

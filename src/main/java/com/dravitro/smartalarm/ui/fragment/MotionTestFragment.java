@@ -132,7 +132,7 @@ public class MotionTestFragment extends Fragment
 			}
 			
 			HomeActivity host = (HomeActivity)activity;
-			host.setRecordingEnabled(false);
+			host.setDrawerIndicatorEnabled(false);
 			host.setMenuEnabled(false);
 			host.setActionBarTitle(getString(R.string.settings_test_title));
 		}

@@ -363,7 +363,7 @@ public class MusicFragment extends Fragment
 
             HomeActivity homeActivity = (HomeActivity) activity;
 
-            homeActivity.setRecordingEnabled(true);
+            homeActivity.setDrawerIndicatorEnabled(true);
             homeActivity.setMenuEnabled(false);
             homeActivity.setActionBarTitle(getString(R.string.menu_music));
         }

@@ -194,7 +194,7 @@ public class MusicTrackListFragment extends Fragment
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
-            home.setRecordingEnabled(false);
+            home.setDrawerIndicatorEnabled(false);
             home.setMenuEnabled(false);
             home.setActionBarTitle(getString(R.string.set_track));
         }

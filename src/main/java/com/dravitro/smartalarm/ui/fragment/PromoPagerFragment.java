@@ -57,7 +57,7 @@ public class PromoPagerFragment extends Fragment {
             }
 
             final HomeActivity homeActivity = ((HomeActivity) activity);
-            homeActivity.setRecordingEnabled(true);
+            homeActivity.setDrawerIndicatorEnabled(true);
             homeActivity.setMenuEnabled(false);
             homeActivity.setActionBarTitle(getString(R.string.menu_promo));
         }

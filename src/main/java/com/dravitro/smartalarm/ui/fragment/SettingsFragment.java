@@ -93,7 +93,7 @@ public class SettingsFragment extends PreferenceFragment implements View.OnClick
 			}
 			
 			HomeActivity host = (HomeActivity)activity;
-			host.setRecordingEnabled(true);
+			host.setDrawerIndicatorEnabled(true);
 			host.setMenuEnabled(false);
 			host.setActionBarTitle(getString(R.string.menu_settings));
 		}

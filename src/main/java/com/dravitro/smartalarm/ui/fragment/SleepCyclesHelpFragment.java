@@ -36,7 +36,7 @@ public class SleepCyclesHelpFragment extends Fragment {
 				final HomeActivity drawerActivity = (HomeActivity) activity;
 				// Unlike the help menu, this page turns the drawer indicator off. Home presses are
 				// handled below as back.
-				drawerActivity.setRecordingEnabled(false);
+				drawerActivity.setDrawerIndicatorEnabled(false);
 				drawerActivity.setMenuEnabled(false);
 				drawerActivity.setActionBarTitle(getString(R.string.menu_help_sleep_cycles));
 			}

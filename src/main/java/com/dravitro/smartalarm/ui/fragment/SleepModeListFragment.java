@@ -69,7 +69,7 @@ public class SleepModeListFragment extends ListFragment {
                 }
 
                 final HomeActivity homeActivity = ((HomeActivity) activity);
-                homeActivity.setRecordingEnabled(false);
+                homeActivity.setDrawerIndicatorEnabled(false);
                 homeActivity.setMenuEnabled(false);
                 homeActivity.setActionBarTitle(getString(R.string.sleep_mode_title));
             }

@@ -31,7 +31,7 @@ public class SleepQualityHelpFragment extends Fragment {
 				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 			final HomeActivity drawerActivity = (HomeActivity) activity;
-			drawerActivity.setRecordingEnabled(false);
+			drawerActivity.setDrawerIndicatorEnabled(false);
 			drawerActivity.setMenuEnabled(false);
 			drawerActivity.setActionBarTitle(getString(R.string.menu_help_sleep_quality));
 		}

@@ -249,7 +249,7 @@ public class SleepRecordFragment extends Fragment implements LoaderManager.Loade
                 }
 
                 HomeActivity homeActivity = (HomeActivity) activity;
-                homeActivity.setRecordingEnabled(false);
+                homeActivity.setDrawerIndicatorEnabled(false);
                 homeActivity.setMenuEnabled(false);
                 homeActivity.setActionBarTitle(getString(R.string.app_name));
             }

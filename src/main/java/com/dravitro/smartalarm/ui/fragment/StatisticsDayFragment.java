@@ -296,7 +296,7 @@ public class StatisticsDayFragment extends Fragment implements LoaderManager.Loa
                         actionBar.setDisplayHomeAsUpEnabled(true);
                     }
                     final HomeActivity homeActivity = (HomeActivity) activity;
-                    homeActivity.setRecordingEnabled(false);
+                    homeActivity.setDrawerIndicatorEnabled(false);
                     homeActivity.setMenuEnabled(false);
                     Calendar dt = Calendar.getInstance();
                     dt.setTimeInMillis(time.toMillis(false));

@@ -245,7 +245,7 @@ public class StatisticsOverviewFragment extends Fragment
             }
 
             HomeActivity homeActivity = (HomeActivity) activity;
-            homeActivity.setRecordingEnabled(true);
+            homeActivity.setDrawerIndicatorEnabled(true);
             homeActivity.setMenuEnabled(false);
             homeActivity.setActionBarTitle(getString(R.string.menu_statistics));
         }

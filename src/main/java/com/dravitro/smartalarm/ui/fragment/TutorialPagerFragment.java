@@ -47,7 +47,7 @@ public class TutorialPagerFragment extends Fragment {
 					actionBar.setDisplayHomeAsUpEnabled(true);
 				}
 				final HomeActivity drawerActivity = (HomeActivity) activity;
-				drawerActivity.setRecordingEnabled(false);
+				drawerActivity.setDrawerIndicatorEnabled(false);
 				drawerActivity.setMenuEnabled(false);
 				drawerActivity.setActionBarTitle(getString(R.string.menu_help_tutorial));
 			}

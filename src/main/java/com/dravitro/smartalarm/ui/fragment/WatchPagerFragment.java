@@ -95,7 +95,7 @@ public class WatchPagerFragment extends Fragment implements ViewPager.OnPageChan
                     bar.setDisplayHomeAsUpEnabled(false);
                 }
                 HomeActivity ourActivity = (HomeActivity) activity;
-                ourActivity.setRecordingEnabled(false);
+                ourActivity.setDrawerIndicatorEnabled(false);
                 ourActivity.setMenuEnabled(false);
                 ourActivity.setActionBarTitle(getString(R.string.app_name));
             }

@@ -79,7 +79,7 @@ public class WeatherListFragment extends ListFragment
                 bar.setDisplayHomeAsUpEnabled(true);
             }
             HomeActivity ourActivity = (HomeActivity) activity;
-            ourActivity.setRecordingEnabled(false);
+            ourActivity.setDrawerIndicatorEnabled(false);
             ourActivity.setMenuEnabled(false);
             ourActivity.setActionBarTitle(getString(R.string.weather_title));
         }
