@@ -44,9 +44,8 @@ class AlarmPagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // -2 is PagerAdapter.POSITION_NONE, so a page whose alarm is no longer in the cursor is
-        // destroyed.
-        int position = -2;
+        // POSITION_NONE: a page whose alarm is no longer in the cursor is destroyed.
+        int position = POSITION_NONE;
         View view = (View) object;
         Alarm alarm = (Alarm) view.getTag();
         // The scan moves the shared cursor; every other reader calls moveToPosition first.
@@ -155,7 +154,7 @@ class AlarmPagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // Reference comparison: true only for the same Alarm instance, which each view keeps from
         // creation.
-        return (Alarm) view.getTag() == (Alarm) ((View) object).getTag();
+        return view.getTag() == ((View) object).getTag();
     }
 
     @Override

@@ -43,14 +43,14 @@ class WatchPagerAdapter extends android.support.v4.view.PagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // Returns the page's index only while its mode still holds this adapter's alarm. After
-        // setAlarm, pages built with the old alarm fail the equals check and get -2.
+        // setAlarm, pages built with the old alarm fail the equals check and get POSITION_NONE.
         ClockStyle mode = (ClockStyle) ((View) object).getTag();
         for (int i = 0; i < MODES.length; i++) {
             if (MODES[i] == mode && MODES[i].alarm.equals(alarm)) {
                 return i;
             }
         }
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

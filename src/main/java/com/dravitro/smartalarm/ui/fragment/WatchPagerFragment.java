@@ -59,7 +59,7 @@ public class WatchPagerFragment extends Fragment implements ViewPager.OnPageChan
     @Override
     public void saveState(Bundle state) {
         if (state != null) {
-            alarm = (Alarm) state.getParcelable("alarm");
+            alarm = state.getParcelable("alarm");
             adapter.setAlarm(alarm);
             Log.d(null, "currentWatch: updateArguments "+alarm.currentWatch);
         }
@@ -70,7 +70,7 @@ public class WatchPagerFragment extends Fragment implements ViewPager.OnPageChan
         super.onActivityCreated(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            alarm = (Alarm) args.getParcelable("alarm");
+            alarm = args.getParcelable("alarm");
             Context context = getActivity();
             if (context == null) {
                 throw new IllegalStateException("Fragment " + this + " not attached to Activity");
