@@ -70,14 +70,13 @@ public class AlarmAlertFragment extends Fragment implements View.OnClickListener
 					analogClock.setAlarm(alarm, true);
 					break;
 				case DIGITAL:
-					// For the digital clock, the wake-up window setting is read and passed on as
-					// flags.
-					final int flags = SettingsFragment.getWakeUpWindow(
+					// For the digital clock, the wake-up window setting is read and passed on.
+					final int wakeUpWindow = SettingsFragment.getWakeUpWindow(
 							activity, 0);
 					body = digitalClockStub.inflate();
 					final DigitalClockView digitalClock = (DigitalClockView) body
 							.findViewById(R.id.digital_clock);
-					digitalClock.setAlarm(alarm, true, flags);
+					digitalClock.setAlarm(alarm, true, wakeUpWindow);
 					break;
 				}
 			}

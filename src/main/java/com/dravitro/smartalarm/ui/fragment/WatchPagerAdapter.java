@@ -26,12 +26,12 @@ class WatchPagerAdapter extends android.support.v4.view.PagerAdapter {
     private static final ClockStyle[] MODES = ClockStyle.values();
 
     private Alarm alarm;
-    private int style;
+    private int wakeUpWindow;
     final WatchListener listener;
 
-    WatchPagerAdapter(Alarm alarm, int style, WatchListener listener) {
+    WatchPagerAdapter(Alarm alarm, int wakeUpWindow, WatchListener listener) {
         this.alarm = alarm;
-        this.style = style;
+        this.wakeUpWindow = wakeUpWindow;
         this.listener = listener;
     }
 
@@ -91,7 +91,7 @@ class WatchPagerAdapter extends android.support.v4.view.PagerAdapter {
                         break;
                     case DIGITAL:
                         DigitalClockView digitalClock = (DigitalClockView) root.findViewById(R.id.digital_clock);
-                        digitalClock.setAlarm(alarm, !alarm.sleepMode.hasAlarm(), style);
+                        digitalClock.setAlarm(alarm, !alarm.sleepMode.hasAlarm(), wakeUpWindow);
                         break;
                 }
                 root.setTag(mode);

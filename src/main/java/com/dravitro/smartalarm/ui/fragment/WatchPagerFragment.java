@@ -75,8 +75,7 @@ public class WatchPagerFragment extends Fragment implements ViewPager.OnPageChan
             if (context == null) {
                 throw new IllegalStateException("Fragment " + this + " not attached to Activity");
             }
-            // This preference value is handed to the adapter as its style and reaches the digital
-            // clock.
+            // The wake-up window setting is handed to the adapter and reaches the digital clock.
             int window = SettingsFragment.getWakeUpWindow(context, 0);
             adapter = new WatchPagerAdapter(alarm, window, listener);
             // pager and indicator come from onCreateView, and the argument alarm must be non-null
