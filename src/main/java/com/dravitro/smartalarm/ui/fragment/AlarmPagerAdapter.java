@@ -81,38 +81,38 @@ class AlarmPagerAdapter extends PagerAdapter {
                     View noAlarmView = v.findViewById(R.id.no_alarm);
                     View alarmView = v.findViewById(R.id.alarm_content);
 
-                    ScrollNumberView tp1 = (ScrollNumberView) v.findViewById(R.id.alarm_set_time_hours_increment);
-                    tp1.setTypeface(FontUtils.getTypeface(Typeface.BOLD));
+                    ScrollNumberView hoursIncrement = (ScrollNumberView) v.findViewById(R.id.alarm_set_time_hours_increment);
+                    hoursIncrement.setTypeface(FontUtils.getTypeface(Typeface.BOLD));
 
-                    ScrollNumberView tp2 = (ScrollNumberView) v.findViewById(R.id.alarm_set_time_hours_current);
-                    tp2.setTypeface(FontUtils.getTypeface(Typeface.BOLD));
+                    ScrollNumberView hoursCurrent = (ScrollNumberView) v.findViewById(R.id.alarm_set_time_hours_current);
+                    hoursCurrent.setTypeface(FontUtils.getTypeface(Typeface.BOLD));
 
-                    ScrollNumberView tp22 = (ScrollNumberView) v.findViewById(R.id.alarm_set_time_hours_decrement);
-                    tp22.setTypeface(FontUtils.getTypeface(Typeface.BOLD));
+                    ScrollNumberView hoursDecrement = (ScrollNumberView) v.findViewById(R.id.alarm_set_time_hours_decrement);
+                    hoursDecrement.setTypeface(FontUtils.getTypeface(Typeface.BOLD));
 
-                    ScrollDelimiterView d1 = (ScrollDelimiterView) v.findViewById(R.id.alarm_set_time_increment_delimiter);
-                    d1.setTypeface(FontUtils.getTypeface(Typeface.BOLD));
+                    ScrollDelimiterView incrementDelimiter = (ScrollDelimiterView) v.findViewById(R.id.alarm_set_time_increment_delimiter);
+                    incrementDelimiter.setTypeface(FontUtils.getTypeface(Typeface.BOLD));
 
-                    ScrollDelimiterView d2 = (ScrollDelimiterView) v.findViewById(R.id.alarm_set_time_current_delimiter);
-                    d2.setTypeface(FontUtils.getTypeface(Typeface.BOLD));
+                    ScrollDelimiterView currentDelimiter = (ScrollDelimiterView) v.findViewById(R.id.alarm_set_time_current_delimiter);
+                    currentDelimiter.setTypeface(FontUtils.getTypeface(Typeface.BOLD));
 
-                    ScrollDelimiterView d3 = (ScrollDelimiterView) v.findViewById(R.id.alarm_set_time_decrement_delimiter);
-                    d3.setTypeface(FontUtils.getTypeface(Typeface.BOLD));
+                    ScrollDelimiterView decrementDelimiter = (ScrollDelimiterView) v.findViewById(R.id.alarm_set_time_decrement_delimiter);
+                    decrementDelimiter.setTypeface(FontUtils.getTypeface(Typeface.BOLD));
 
-                    ScrollNumberView tp3 = (ScrollNumberView) v.findViewById(R.id.alarm_set_time_minutes_increment);
-                    tp3.setTypeface(FontUtils.getTypeface(Typeface.BOLD));
+                    ScrollNumberView minutesIncrement = (ScrollNumberView) v.findViewById(R.id.alarm_set_time_minutes_increment);
+                    minutesIncrement.setTypeface(FontUtils.getTypeface(Typeface.BOLD));
 
-                    ScrollNumberView tp4 = (ScrollNumberView) v.findViewById(R.id.alarm_set_time_minutes_current);
-                    tp4.setTypeface(FontUtils.getTypeface(Typeface.BOLD));
+                    ScrollNumberView minutesCurrent = (ScrollNumberView) v.findViewById(R.id.alarm_set_time_minutes_current);
+                    minutesCurrent.setTypeface(FontUtils.getTypeface(Typeface.BOLD));
 
-                    ScrollNumberView tp44 = (ScrollNumberView) v.findViewById(R.id.alarm_set_time_minutes_decrement);
-                    tp44.setTypeface(FontUtils.getTypeface(Typeface.BOLD));
+                    ScrollNumberView minutesDecrement = (ScrollNumberView) v.findViewById(R.id.alarm_set_time_minutes_decrement);
+                    minutesDecrement.setTypeface(FontUtils.getTypeface(Typeface.BOLD));
 
-                    TextView tp33 = (TextView) v.findViewById(R.id.alarm_set_time_am);
-                    FontUtils.applyTypeface(tp33, Typeface.BOLD);
+                    TextView amView = (TextView) v.findViewById(R.id.alarm_set_time_am);
+                    FontUtils.applyTypeface(amView, Typeface.BOLD);
 
-                    TextView tp34 = (TextView) v.findViewById(R.id.alarm_set_time_pm);
-                    FontUtils.applyTypeface(tp34, Typeface.BOLD);
+                    TextView pmView = (TextView) v.findViewById(R.id.alarm_set_time_pm);
+                    FontUtils.applyTypeface(pmView, Typeface.BOLD);
 
 
                     sleepModeView.setOnClickListener(clickListener);
