@@ -28,7 +28,7 @@ import com.dravitro.smartalarm.util.FontUtils;
 /**
  * Edits the custom sleep mode of the alarm given in the arguments: phase and noise switches plus
  * three mutually exclusive alarm mode rows. Changes are read back from the views, and the alarm
- * reloads only when the result differs from the stored mode.
+ * is written only when the result differs from the stored mode.
  */
 public class CustomSleepModeFragment extends Fragment implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener {
@@ -50,7 +50,7 @@ public class CustomSleepModeFragment extends Fragment implements View.OnClickLis
     private Refreshable listener = defaultListener;
 
     Alarm alarm;
-    AlarmReloadHandler updateHandler;
+    SleepModeUpdateHandler updateHandler;
 
     private CheckBox phaseSwitch;
     private CheckBox noiseSwitch;
@@ -181,7 +181,7 @@ public class CustomSleepModeFragment extends Fragment implements View.OnClickLis
         final SleepMode changedMode = new SleepMode();
         readSettingsInto(changedMode);
         if (updateHandler != null && !alarm.sleepMode.equals(changedMode)) {
-            updateHandler.reloadAlarm();
+            updateHandler.updateSleepMode();
         }
     }
 
@@ -202,7 +202,7 @@ public class CustomSleepModeFragment extends Fragment implements View.OnClickLis
                 applyAlarmToViews();
                 // Created only when an alarm arrived, keeping notifySettingsChanged a no-op
                 // otherwise.
-                updateHandler = new AlarmReloadHandler(this, activity.getContentResolver());
+                updateHandler = new SleepModeUpdateHandler(this, activity.getContentResolver());
 
                 final Activity activity1 = getActivity();
                 if (activity1 instanceof HomeActivity) {

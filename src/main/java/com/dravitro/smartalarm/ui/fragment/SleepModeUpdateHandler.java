@@ -6,10 +6,10 @@ import android.content.ContentResolver;
 import com.dravitro.smartalarm.provider.domain.Alarm;
 import com.dravitro.smartalarm.ui.HomeActivity;
 
-class AlarmReloadHandler extends AsyncQueryHandler {
+class SleepModeUpdateHandler extends AsyncQueryHandler {
     final CustomSleepModeFragment editFragment;
 
-    public AlarmReloadHandler(CustomSleepModeFragment editFragment, ContentResolver cr) {
+    public SleepModeUpdateHandler(CustomSleepModeFragment editFragment, ContentResolver cr) {
         super(cr);
         this.editFragment = editFragment;
     }
@@ -18,7 +18,7 @@ class AlarmReloadHandler extends AsyncQueryHandler {
      * Copies the fragment's alarm, applies the on-screen sleep-mode settings, and writes only
      * changed fields when something differs.
      */
-    public void reloadAlarm() {
+    public void updateSleepMode() {
         Alarm alarm = new Alarm(editFragment.alarm);
         editFragment.readSettingsInto(alarm.sleepMode);
         if (!editFragment.alarm.equals(alarm)) {
