@@ -46,7 +46,7 @@ public class CustomSleepModeFragment extends Fragment implements View.OnClickLis
      * No-op fallback, so listener is never null before attach, after detach, or when the activity
      * is not Refreshable.
      */
-    private static final Refreshable defaultListener = new NoOpStepCallback();
+    private static final Refreshable defaultListener = new EmptyRefreshable();
     private Refreshable listener = defaultListener;
 
     Alarm alarm;
