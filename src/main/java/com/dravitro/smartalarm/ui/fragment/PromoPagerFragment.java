@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -82,12 +83,11 @@ public class PromoPagerFragment extends Fragment {
                 indicator = (CirclePageIndicator) footer.findViewById(R.id.help_tutorial_list_indicator);
                 // the footer is added as a decor view pinned to the bottom of the pager
                 final ViewPager.LayoutParams lp = new ViewPager.LayoutParams();
-                // -1 and -2 are the platform's MATCH_PARENT and WRAP_CONTENT, and gravity 80 is
-                // Gravity.BOTTOM; isDecor keeps the footer fixed while pages scroll.
-                lp.width = -1;
-                lp.height = -2;
+                // isDecor keeps the footer fixed while pages scroll.
+                lp.width = ViewPager.LayoutParams.MATCH_PARENT;
+                lp.height = ViewPager.LayoutParams.WRAP_CONTENT;
                 lp.isDecor = true;
-                lp.gravity = 80;
+                lp.gravity = Gravity.BOTTOM;
                 pager.addView(footer, -1, lp);
             }
 
