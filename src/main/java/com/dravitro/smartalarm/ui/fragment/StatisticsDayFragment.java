@@ -68,9 +68,9 @@ public class StatisticsDayFragment extends Fragment implements LoaderManager.Loa
      */
     private static final String EXTRA_PLAYING = "playing_position";
     /**
-     * Holds the whole SleepRecord parcelable, not just a date.
+     * Holds the whole SleepRecord parcelable under the key "date".
      */
-    static private final String EXTRA_DATE = "date";
+    static private final String EXTRA_RECORD = "date";
     /**
      * Set from the record's end date. It is used only to build the action bar title.
      */
@@ -104,7 +104,7 @@ public class StatisticsDayFragment extends Fragment implements LoaderManager.Loa
      */
     public static Bundle createArguments(SleepRecord sleepRecord) {
         Bundle arguments = new Bundle();
-        arguments.putParcelable(EXTRA_DATE, sleepRecord);
+        arguments.putParcelable(EXTRA_RECORD, sleepRecord);
         return arguments;
     }
 
@@ -272,7 +272,7 @@ public class StatisticsDayFragment extends Fragment implements LoaderManager.Loa
         if (getArguments() == null) {
             Log.v(null, "Ignoring empty intent, bail.");
         } else {
-            sleepRecord = getArguments().getParcelable(EXTRA_DATE);
+            sleepRecord = getArguments().getParcelable(EXTRA_RECORD);
             if (sleepRecord == null) {
                 Log.v(null, "Ignoring empty intent, bail.");
             } else {
@@ -410,7 +410,7 @@ public class StatisticsDayFragment extends Fragment implements LoaderManager.Loa
     }
 
     @Override
-    public void onItemCheckedStateChanged(ActionMode mode, int i, long l, boolean param) {
+    public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
         mode.setTitle(getString(R.string.title_selected, getCheckedPositions().size()));
     }
 
