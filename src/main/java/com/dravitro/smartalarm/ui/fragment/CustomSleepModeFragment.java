@@ -204,15 +204,14 @@ public class CustomSleepModeFragment extends Fragment implements View.OnClickLis
                 // otherwise.
                 updateHandler = new SleepModeUpdateHandler(this, activity.getContentResolver());
 
-                final Activity activity1 = getActivity();
-                if (activity1 instanceof HomeActivity) {
+                if (activity instanceof HomeActivity) {
 
-                    final ActionBar actionBar = activity1.getActionBar();
+                    final ActionBar actionBar = activity.getActionBar();
                     if (actionBar != null) {
                         actionBar.setDisplayHomeAsUpEnabled(true);
                     }
 
-                    final HomeActivity homeActivity = ((HomeActivity) activity1);
+                    final HomeActivity homeActivity = ((HomeActivity) activity);
                     homeActivity.setDrawerIndicatorEnabled(false);
                     homeActivity.setMenuEnabled(false);
                     homeActivity.setActionBarTitle(getString(R.string.custom_mode_title));

@@ -120,8 +120,6 @@ public class MotionTestFragment extends Fragment
 			soundIds.put(level.ordinal(), soundId);
 		}
 		
-		activity = getActivity();
-		
 		if(activity instanceof HomeActivity)
 		{
 			ActionBar actionBar = activity.getActionBar();

@@ -155,10 +155,10 @@ class MusicTrackPickerAdapter extends CursorAdapter {
 
                 player = new MediaPlayer();
 
-                player.setOnPreparedListener(new PlaybackPreparedListener(MusicTrackPickerAdapter.this));
-                player.setOnCompletionListener(new PlaybackCompletionListener(MusicTrackPickerAdapter.this));
+                player.setOnPreparedListener(new PlaybackPreparedListener(this));
+                player.setOnCompletionListener(new PlaybackCompletionListener(this));
             }
-            player.setOnErrorListener(new ErrorForwardingListener(MusicTrackPickerAdapter.this, errorListener));
+            player.setOnErrorListener(new ErrorForwardingListener(this, errorListener));
 
             // otherwise play the selected track
             try {
