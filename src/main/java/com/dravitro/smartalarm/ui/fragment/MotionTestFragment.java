@@ -63,8 +63,7 @@ public class MotionTestFragment extends Fragment
 	 */
 	final void playLevelSound(MotionLevel level)
 	{
-		int ordinal = level.ordinal();
-		int soundId = soundIds.get(ordinal);
+		int soundId = soundIds.get(level.ordinal());
 		soundPool.play(soundId, volume, volume, 1, 0, 1.0f);
 		
 	}
@@ -89,9 +88,7 @@ public class MotionTestFragment extends Fragment
 	public void onMotionTestLevel(MotionLevel level)
 	{
 		Log.d(null, "onMotionTestLevel(" + level + ")");
-		Handler handler = new Handler();
-		Runnable r = new MotionTestRunnable(this, level);
-		handler.post(r);
+		new Handler().post(new MotionTestRunnable(this, level));
 	}
 	
 	@Override

@@ -148,20 +148,16 @@ public class MusicTrackListFragment extends Fragment
         if (savedInstanceState != null) {
 
             // restore scroll top
-            final int top = savedInstanceState.getInt("top", scrollTop);
-            scrollTop = top;
+            scrollTop = savedInstanceState.getInt("top", scrollTop);
 
             // restore the first visible position
-            int firstPos = savedInstanceState.getInt("first_visible_position", this.firstVisiblePosition);
-            this.firstVisiblePosition = firstPos;
+            this.firstVisiblePosition = savedInstanceState.getInt("first_visible_position", this.firstVisiblePosition);
 
             // if we're playing best to start it after data load
-            boolean playing = savedInstanceState.getBoolean("playing", this.pendingPlayback);
-            pendingPlayback = playing;
+            pendingPlayback = savedInstanceState.getBoolean("playing", this.pendingPlayback);
 
             // recover the alarm
-            Alarm alarm = savedInstanceState.getParcelable("alarm");
-            this.alarm = alarm;
+            this.alarm = savedInstanceState.getParcelable("alarm");
         }
         else {
 
@@ -298,7 +294,6 @@ public class MusicTrackListFragment extends Fragment
 
         // selectTrackAt returns null for header rows and when playback could not start. The tapped
         // view's id then decides what to do.
-        final AlarmMusicTrackAdapter adapter = this.adapter;
         final MusicTrack track = adapter.selectTrackAt(position, new ToastErrorListener(this, activity));
         // A track row that started or toggled playback is also stored as the alarm's track.
         if (track != null) {

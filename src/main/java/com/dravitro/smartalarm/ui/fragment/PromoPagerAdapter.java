@@ -44,8 +44,6 @@ class PromoPagerAdapter extends FragmentPagerAdapterBase
 	{
 		// position must lie in 0 to getCount()-1, or the array access throws
 		// ArrayIndexOutOfBoundsException.
-		PromoPage page = pages[position];
-		PromoPageFragment fragment = PromoPageFragment.newInstance(page);
-		return fragment;
+		return PromoPageFragment.newInstance(pages[position]);
 	}
 }

@@ -22,10 +22,8 @@ class RateClickListener implements android.content.DialogInterface.OnClickListen
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		final Runnable runnable;
-		runnable = new RateRunnable(this);
 		// The runnable goes to RateState.recordPressed. The store page opens and the dialog closes
 		// only when that runnable runs.
-		RateState.recordPressed(context, runnable);
+		RateState.recordPressed(context, new RateRunnable(this));
 	}
 }

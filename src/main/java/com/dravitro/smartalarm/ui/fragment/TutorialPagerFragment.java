@@ -65,8 +65,7 @@ public class TutorialPagerFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		final View body;
-		body = inflater.inflate(R.layout.fragment_help_tutorial_pager, container,
+		final View body = inflater.inflate(R.layout.fragment_help_tutorial_pager, container,
 				false);
 		if (body != null) {
 			this.pager = (ViewPager) body

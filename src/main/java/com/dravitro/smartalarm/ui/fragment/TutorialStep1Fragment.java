@@ -16,8 +16,7 @@ public class TutorialStep1Fragment extends HelpTutorialFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		final View body = inflater.inflate(R.layout.fragment_help_tutorial_step_1,
+		return inflater.inflate(R.layout.fragment_help_tutorial_step_1,
 				container, false);
-		return body;
 	}
 }

@@ -15,8 +15,7 @@ public class TutorialStep2Fragment extends HelpTutorialFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		final View body = inflater.inflate(R.layout.fragment_help_tutorial_step_2,
+		return inflater.inflate(R.layout.fragment_help_tutorial_step_2,
 				container, false);
-		return body;
 	}
 }

@@ -16,8 +16,7 @@ public class TutorialStep3Fragment extends HelpTutorialFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		final View body = inflater.inflate(R.layout.fragment_help_tutorial_step_3,
+		return inflater.inflate(R.layout.fragment_help_tutorial_step_3,
 				container, false);
-		return body;
 	}
 }

@@ -1,7 +1,6 @@
 package com.dravitro.smartalarm.ui.fragment;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -24,8 +23,7 @@ class WeatherCursorAdapter extends CursorAdapter {
         // Starts with no cursor and no auto-requery; rows appear after swapCursor.
         super(context, null, false);
         inflater = LayoutInflater.from(context);
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        formatter = new WeatherFormatter(pref);
+        formatter = new WeatherFormatter(PreferenceManager.getDefaultSharedPreferences(context));
     }
 
     @Override
