@@ -113,11 +113,10 @@ public class Timeline extends View {
 
         // Generate some start and end offsets
         // All durations will be in seconds
-        final long baseline = startMillis;
         for (TimelineBar bar : bars) {
             // Offsets are seconds from the range start, and duration is added unchanged, so it
             // must be in seconds too. A bar 30 minutes in with duration 600 gets 1800 to 2400.
-            bar.startOffset = (bar.startMillis - baseline) / 1000;
+            bar.startOffset = (bar.startMillis - startMillis) / 1000;
             bar.endOffset = bar.startOffset + bar.duration;
         }
 
@@ -223,8 +222,6 @@ public class Timeline extends View {
         point.x = (int)event.getX();
         point.y = (int)event.getY();
 
-        int cursorX = 0;
-
         for (TimelineBar bar : bars) {
 
             Region region = new Region();
@@ -245,8 +242,6 @@ public class Timeline extends View {
                 // Lifting the finger inside a bar removes the cursor.
                 this.cursorX = -1;
             }
-
-            cursorX++;
         }
 
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP) {
