@@ -108,7 +108,7 @@ public class Timeline extends View {
         final long startMillis = start.toMillis(false);
         final long endMillis = end.toMillis(false);
         // Whole seconds, so a three-hour range gives 10800.
-        rangeSeconds = (endMillis - startMillis) / 1000;
+        rangeSeconds = (endMillis - startMillis) / DateUtils.SECOND_IN_MILLIS;
         this.bars = bars;
 
         // Generate some start and end offsets
@@ -116,7 +116,7 @@ public class Timeline extends View {
         for (TimelineBar bar : bars) {
             // Offsets are seconds from the range start, and duration is added unchanged, so it
             // must be in seconds too. A bar 30 minutes in with duration 600 gets 1800 to 2400.
-            bar.startOffset = (bar.startMillis - startMillis) / 1000;
+            bar.startOffset = (bar.startMillis - startMillis) / DateUtils.SECOND_IN_MILLIS;
             bar.endOffset = bar.startOffset + bar.duration;
         }
 
@@ -232,7 +232,7 @@ public class Timeline extends View {
                 final float offset = point.x - bar.region.getBounds().left;
                 // The pixel offset is turned into seconds at the drawn scale, rangeSeconds across
                 // the buffer width.
-                final long interval = (long)(offset * rangeSeconds / buffer.getWidth()) * 1000L;
+                final long interval = (long)(offset * rangeSeconds / buffer.getWidth()) * DateUtils.SECOND_IN_MILLIS;
                 // Shows the bar start plus the computed interval as a time of day only.
                 label = DateUtils.formatDateTime(
                         getContext(),
