@@ -97,7 +97,6 @@ public class ScrollDelimiterView extends View {
             this.centerX = (getRight() - getLeft()) / 2;
             // Uses the textHeight found in onMeasure, which runs before layout.
             baseline = (getBottom() - getTop()) - textHeight;
-            float pos = textHeight + baseline;
         }
     }
 
