@@ -31,7 +31,7 @@ public class ScrollDelimiterView extends View {
 
     private int centerX;
 
-    private float baseline;
+    private float spareHeight;
 
     /**
      * Measured again from the digits on every onMeasure, so a smaller text size lowers it.
@@ -81,9 +81,9 @@ public class ScrollDelimiterView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // baseline holds the height left over after the glyph. Half of it sits above the glyph.
-        // Example: view height 60 and textHeight 20 give baseline 40 and y = 20 + 20 = 40.
-        final float y = this.textHeight + baseline / 2;
+        // spareHeight holds the height left over after the glyph. Half of it sits above the glyph.
+        // Example: view height 60 and textHeight 20 give spareHeight 40 and y = 20 + 20 = 40.
+        final float y = this.textHeight + spareHeight / 2;
 
         Log.d(null, "textX:" + centerX);
         Log.d(null, "y:" + y);
@@ -96,7 +96,7 @@ public class ScrollDelimiterView extends View {
         if (changed) {
             this.centerX = (getRight() - getLeft()) / 2;
             // Uses the textHeight found in onMeasure, which runs before layout.
-            baseline = (getBottom() - getTop()) - textHeight;
+            spareHeight = (getBottom() - getTop()) - textHeight;
         }
     }
 
