@@ -109,17 +109,17 @@ public class ScrollNumberPickerView extends LinearLayout {
 
             // Rotated right by one: [a,b,c] becomes [c,a,b]. At the same index prevView therefore
             // shows the value before the current one, for example 59 beside 0.
-            String[] nextDisplayedValues = new String[displayedValues.length];
-            System.arraycopy(displayedValues, 0, nextDisplayedValues, 1, displayedValues.length - 1);
-            System.arraycopy(displayedValues, displayedValues.length - 1, nextDisplayedValues, 0, 1);
-            prevView.setDisplayedValues(nextDisplayedValues);
+            String[] prevDisplayedValues = new String[displayedValues.length];
+            System.arraycopy(displayedValues, 0, prevDisplayedValues, 1, displayedValues.length - 1);
+            System.arraycopy(displayedValues, displayedValues.length - 1, prevDisplayedValues, 0, 1);
+            prevView.setDisplayedValues(prevDisplayedValues);
 
             // Rotated left by one: [a,b,c] becomes [b,c,a], so nextView shows the value after the
             // current one.
-            String[] prevDisplayedValues = new String[displayedValues.length];
-            System.arraycopy(displayedValues, 1, prevDisplayedValues, 0, displayedValues.length - 1);
-            System.arraycopy(displayedValues, 0, prevDisplayedValues, displayedValues.length - 1, 1);
-            nextView.setDisplayedValues(prevDisplayedValues);
+            String[] nextDisplayedValues = new String[displayedValues.length];
+            System.arraycopy(displayedValues, 1, nextDisplayedValues, 0, displayedValues.length - 1);
+            System.arraycopy(displayedValues, 0, nextDisplayedValues, displayedValues.length - 1, 1);
+            nextView.setDisplayedValues(nextDisplayedValues);
         }
     }
 
