@@ -117,12 +117,10 @@ class ScrollWheel {
      * (Re-)calculates the item indexes of all positions around the selection.
      */
     public void refresh() {
-        int indexIteration = selected;
         for (int i = 0; i < positions.length; ++i) {
             // Fills the slots with selected-1, selected and selected+1. With 12 items and
             // selection 0, this gives 11, 0, 1.
-            int index = wrapIndex(indexIteration - 1 + i);
-            positions[i] = index;
+            positions[i] = wrapIndex(selected - 1 + i);
         }
     }
 
