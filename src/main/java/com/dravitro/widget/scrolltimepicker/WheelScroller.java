@@ -237,11 +237,10 @@ class WheelScroller {
                 lastY = y;
                 break;
             case MotionEvent.ACTION_UP:
-                final VelocityTracker tracker = velocityTracker;
                 // The velocity is in pixels per second, capped at maxFlingVelocity.
-                tracker.computeCurrentVelocity(1000, maxFlingVelocity);
+                velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
 
-                final int yVelocity = (int) tracker.getYVelocity();
+                final int yVelocity = (int) velocityTracker.getYVelocity();
                 if (Math.abs(yVelocity) > minFlingVelocity) {
                     fling(yVelocity);
                     setState(2); //fling
