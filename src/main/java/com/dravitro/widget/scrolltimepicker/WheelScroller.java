@@ -107,8 +107,8 @@ class WheelScroller {
 
         boolean corrected = false;
 
-        final int currY = scroller.getFinalY() - scroller.getCurrY();
-        final float curr = offset + currY;
+        final int remainingY = scroller.getFinalY() - scroller.getCurrY();
+        final float curr = offset + remainingY;
         final float mod = curr % itemHeight;
         final float dist = targetOffset - mod;
 
@@ -123,7 +123,7 @@ class WheelScroller {
             } else {
                 adjust = dist;
             }
-            applyDelta((int) (adjust + currY));
+            applyDelta((int) (adjust + remainingY));
             corrected = true;
         }
 
@@ -158,18 +158,18 @@ class WheelScroller {
     private boolean snapToTarget() {
         boolean snap = false;
 
-        final int currY = (int) (targetOffset - offset);
-        if (currY != 0) {
+        final int dist = (int) (targetOffset - offset);
+        if (dist != 0) {
             lastScrollY = 0;
             final int delta;
-            if (Math.abs(currY) > itemHeight / 2) {
-                if (currY > 0) {
-                    delta = (int) (currY - itemHeight);
+            if (Math.abs(dist) > itemHeight / 2) {
+                if (dist > 0) {
+                    delta = (int) (dist - itemHeight);
                 } else {
-                    delta = (int) (currY + itemHeight);
+                    delta = (int) (dist + itemHeight);
                 }
             } else {
-                delta = currY;
+                delta = dist;
             }
             snapper.startScroll(0, 0, 0, delta, 800);
             callback.invalidate();
