@@ -208,7 +208,7 @@ public class ScrollTimePickerView extends RelativeLayout {
         updateMaxHour();
 
         minutesPicker = (ScrollNumberPickerView) findViewById(minutesId);
-        minutesPicker.setOnValueChangedListener(new RedrawListener(this));
+        minutesPicker.setOnValueChangedListener(new TimeChangeNotifier(this));
 
         amView = (TextView) findViewById(amId);
         amView.setOnClickListener(new ToggleClickListener(this));

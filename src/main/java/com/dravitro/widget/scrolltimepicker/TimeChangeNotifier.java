@@ -4,7 +4,7 @@ package com.dravitro.widget.scrolltimepicker;
  * Notifies the parent view that its time has changed.
  *
  */
-class RedrawListener implements OnValueChangedListener {
+class TimeChangeNotifier implements OnValueChangedListener {
 
     /**
      * The parent view.
@@ -15,7 +15,7 @@ class RedrawListener implements OnValueChangedListener {
      * Constructor.
      * @param view ScrollTimePickerView
      */
-    RedrawListener(ScrollTimePickerView view) {
+    TimeChangeNotifier(ScrollTimePickerView view) {
         this.view = view;
     }
 
