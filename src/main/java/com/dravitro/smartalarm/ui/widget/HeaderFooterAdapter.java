@@ -4,6 +4,7 @@ import android.database.DataSetObserver;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
@@ -68,11 +69,11 @@ public class HeaderFooterAdapter extends BaseAdapter {
         int result;
         int headerCount = getHeaderCount();
         if (position < headerCount) {
-            result = -1;
+            result = AdapterView.INVALID_POSITION;
         } else {
             position -= headerCount; //In case of no inline entries
             if(inlineEntries.get(position) != null) { //If it is inline entry
-                result = -1;                          //It cannot be wrapped!
+                result = AdapterView.INVALID_POSITION; //It cannot be wrapped!
             } else {
                 // Each inline key at or below the position moves it back by one. Example: one
                 // header, inline keys 2 and 5, position 4. Subtracting the header gives 3, one key
@@ -91,7 +92,7 @@ public class HeaderFooterAdapter extends BaseAdapter {
                 if (result < wrappedAdapter.getCount()) {
                     // show wrapped item
                 } else {
-                    result = -1;
+                    result = AdapterView.INVALID_POSITION;
                 }
             }
         }
