@@ -82,7 +82,7 @@ public class DrawerNavigator implements View.OnClickListener {
     private final BackNavigator backNavigator;
     private FragmentSwitcher listener;
     /**
-     * -1 means nothing is chosen yet. selectMenuForPosition ignores it, and showAlarmByState maps
+     * -1 means nothing is chosen yet. selectMenuForFragment ignores it, and showAlarmByState maps
      * it to MENU_ALARM.
      */
     private int selectedId = -1;
@@ -148,7 +148,7 @@ public class DrawerNavigator implements View.OnClickListener {
         }
         // Highlights the restored drawer item. It does nothing for -1 or for a screen that has no
         // drawer item.
-        selectMenuForPosition(selectedId);
+        selectMenuForFragment(selectedId);
     }
 
     /**
@@ -328,7 +328,7 @@ public class DrawerNavigator implements View.OnClickListener {
         // to the current item, undoing the click.
         if (fragmentId == MENU_SUPPORT) {
             listener.openSupport();
-            selectMenuForPosition(selectedId);
+            selectMenuForFragment(selectedId);
             drawerLayout.closeDrawer(Gravity.LEFT);
             return;
         }
@@ -346,7 +346,7 @@ public class DrawerNavigator implements View.OnClickListener {
             }
             // Sub-screens leave the drawer highlight and its open state as they are.
             if (isPrimarySection(selectedId)) {
-                selectMenuForPosition(selectedId);
+                selectMenuForFragment(selectedId);
                 drawerLayout.closeDrawer(Gravity.LEFT);
             }
         } else {
@@ -392,8 +392,8 @@ public class DrawerNavigator implements View.OnClickListener {
     /**
      * Ids without a drawer item fall through and leave the highlight unchanged.
      */
-    private void selectMenuForPosition(int position) {
-        switch(position) {
+    private void selectMenuForFragment(int fragmentId) {
+        switch(fragmentId) {
             case MENU_ALARM:
                 setMenuActivated(R.id.menu_alarm);
                 break;
