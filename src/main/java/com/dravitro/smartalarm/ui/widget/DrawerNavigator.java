@@ -563,7 +563,7 @@ public class DrawerNavigator implements View.OnClickListener {
      * screen, and an unlisted state throws IllegalStateException.
      */
     public void showAlarmByState(Alarm selectedAlarm) {
-        Log.d(null, "selectSelectedItem(" + selectedAlarm + "):" + selectedId);
+        Log.d(null, "showAlarmByState(" + selectedAlarm + "):" + selectedId);
         if (selectedAlarm != null) this.selectedAlarm = selectedAlarm;
         if(selectedAlarm == null) {
             if(isSubScreen(selectedId)) showAlarmList();
