@@ -5,10 +5,10 @@ package com.dravitro.widget.scrolltimepicker;
  */
 public interface ScrollCallback {
 
+    void invalidate();
+
     /**
      * scrollBy receives pixel deltas that are positive when the finger moves down.
      */
-    void invalidate();
-
     void scrollBy(float y);
 }

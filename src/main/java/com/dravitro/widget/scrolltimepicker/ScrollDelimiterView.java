@@ -16,14 +16,13 @@ import android.view.View;
 import java.util.Locale;
 
 /**
- * ScrollDelimiterView
+ * Draws one colon centred in the view. Its height is taken from the digits 0 to 9 so that it
+ * lines up with the ScrollNumberView columns beside it.
  */
 public class ScrollDelimiterView extends View {
 
     /**
-     * Draws one colon centred in the view. Its height is taken from the digits 0 to 9 so that it
-     * lines up with the ScrollNumberView columns beside it. textBounds is reused on every measure
-     * pass.
+     * Reused on every measure pass.
      */
     private final Rect textBounds = new Rect();
 

@@ -7,14 +7,11 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 /**
- * ScrollNumberPickerView
+ * Scrolls three ScrollNumberView children (previous, current, next) together through one
+ * WheelScroller. The children are found by id.
  */
 public class ScrollNumberPickerView extends LinearLayout {
 
-    /**
-     * Scrolls three ScrollNumberView children (previous, current, next) together through one
-     * WheelScroller. The children are found by id.
-     */
     private final WheelScroller scrollHelper;
 
     private static final ValueFormatter valueFormatter = new ValueFormatter();

@@ -15,14 +15,11 @@ import android.view.View;
 import java.util.Locale;
 
 /**
- * ScrollNumberView
+ * Draws rows of strings from a ScrollWheel, shifted by the partial scroll offset. Each row is
+ * one elementHeight apart.
  */
 public class ScrollNumberView extends View {
 
-    /**
-     * Draws rows of strings from a ScrollWheel, shifted by the partial scroll offset. Each row is
-     * one elementHeight apart.
-     */
     private final Rect textBounds = new Rect();
 
     private final TextPaint textPaint;

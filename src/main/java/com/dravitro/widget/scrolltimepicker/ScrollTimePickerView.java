@@ -13,14 +13,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * ScrollTimePickerView
+ * Combines hour and minute pickers with AM and PM labels, all found by id. The 12 or 24 hour
+ * mode follows the system setting.
  */
 public class ScrollTimePickerView extends RelativeLayout {
 
-    /**
-     * Combines hour and minute pickers with AM and PM labels, all found by id. The 12 or 24 hour
-     * mode follows the system setting.
-     */
     private int hoursId;
     private ScrollNumberPickerView hoursPicker;
 

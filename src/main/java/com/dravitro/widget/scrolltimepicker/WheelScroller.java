@@ -9,12 +9,11 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
 
 /**
- * WheelScroller
+ * Tracks touches, flings and snapping, and reports pixel deltas through ScrollCallback.
  */
 class WheelScroller {
 
     /**
-     * Tracks touches, flings and snapping, and reports pixel deltas through ScrollCallback.
      * flinger runs flings and single-step taps; snapper settles onto an item.
      */
     private final Scroller flinger;
